@@ -14,16 +14,14 @@ import java.util.concurrent.Callable;
 public class TestUtil {
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
+		// counted in real sleeps: the app's clock stands still while the main looper is paused
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
-			}
 			Thread.sleep(10);
 		}
+		fail("timed out waiting");
 	}
 }

@@ -38,6 +38,7 @@ public class WaquTvApplication extends Application {
 		super.onCreate();
 		singleton = this;
 		mActivityStack = new Stack<Activity>();
+		Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 		//更新前处理
 		UpdateUtil.updateBefore();
 	}

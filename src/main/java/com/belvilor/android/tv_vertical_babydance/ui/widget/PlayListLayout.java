@@ -400,6 +400,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 		if (mPlayListTopicAdapter != null && mPlayListTopicAdapter.getCount() > 0) {
 			Topic topic = (Topic) mPlayListTopicAdapter.getList().get(currentPosition);
 			if (topic != null && managerTopicFragment != null) {
+				managerTopicFragment.playTopicVideo(mPlayListTopicAdapter.getList(), currentPosition, managerTopicFragment.getRefer());
 			}
 		}
 	}

@@ -1,0 +1,271 @@
+package com.belvilor.android.tv_vertical_babydance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.Statics;
+import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.tv_vertical_babydance.player.Player;
+import com.belvilor.android.tv_vertical_babydance.ui.LaunchActivity;
+import com.belvilor.android.tv_vertical_babydance.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.ContentServer;
+
+/**
+ * The TV remote's stand-in: starts the app as the launcher would (stand-in server behind it),
+ * follows the activities it starts and finishes, sends remote keys to the focused window and
+ * tells what the screen shows.
+ */
+public class Remote {
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		int requestCode = -1;
+		Intent intent;
+	}
+
+	public final ContentServer server;
+
+	private final List<Screen> screens = new ArrayList<Screen>();
+
+	private Remote() {
+		server = ContentServer.start(0);
+		ContentServer.useAsProxy(server);
+	}
+
+	/**
+	 * Starts LaunchActivity and runs the app past the splash until MainActivity is on top.
+	 */
+	public static Remote launch() throws Exception {
+		Remote remote = new Remote();
+		remote.push(Robolectric.buildActivity(LaunchActivity.class), null, -1);
+		remote.waitFor(() -> remote.top() instanceof MainActivity);
+		return remote;
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+		Statics.reset();
+	}
+
+	public Activity top() {
+		return screens.get(screens.size() - 1).controller.get();
+	}
+
+	public MainActivity main() {
+		for (Screen screen : screens) {
+			if (screen.controller.get() instanceof MainActivity) {
+				return (MainActivity) screen.controller.get();
+			}
+		}
+		return null;
+	}
+
+	private void push(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+		if (!screens.isEmpty()) {
+			ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller;
+			if (!below.get().isFinishing()) {
+				below.pause().stop();
+			}
+		}
+		Screen screen = new Screen();
+		screen.controller = controller;
+		screen.intent = intent;
+		screen.requestCode = requestCode;
+		screens.add(screen);
+		controller.setup();
+	}
+
+	/**
+	 * Opens what the app started and closes what it finished, as the system would.
+	 */
+	private void follow() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			int requestCode = -1;
+			if (!screens.isEmpty()) {
+				org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+				if (forResult != null) {
+					requestCode = forResult.requestCode;
+				}
+			}
+			Class<? extends Activity> clazz;
+			try {
+				clazz = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+			} catch (Exception e) {
+				continue; // not one of the app's screens (e.g. the system installer)
+			}
+			push(Robolectric.buildActivity(clazz, started), started, requestCode);
+		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Screen screen = screens.get(i);
+			if (screen.controller.get().isFinishing()) {
+				boolean wasTop = i == screens.size() - 1;
+				Activity finished = screen.controller.get();
+				screen.controller.pause().stop().destroy();
+				screens.remove(i);
+				if (wasTop && !screens.isEmpty()) {
+					ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller;
+					below.restart();
+					if (screen.requestCode >= 0) {
+						shadowOf(below.get()).receiveResult(screen.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+					}
+					below.resume();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lets ms of the app's time pass, giving background work real time to finish meanwhile.
+	 */
+	public void settle(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(5);
+			follow();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+	}
+
+	/**
+	 * Runs the app until condition holds (or fails after about a minute of the app's time).
+	 */
+	public void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1200; i++) {
+			if (condition.call()) {
+				return;
+			}
+			settle(50);
+		}
+		throw new AssertionError("the screen never got there:\n" + screen());
+	}
+
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/**
+	 * A press of a remote key (down then up) on the focused window, without waiting after it.
+	 */
+	public void press(int keyCode) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		send(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		send(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+	}
+
+	private void send(KeyEvent event) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(event);
+		} else {
+			top().dispatchKeyEvent(event);
+		}
+	}
+
+	/**
+	 * A press, then a second of the app's time for what it starts.
+	 */
+	public void key(int keyCode) throws Exception {
+		press(keyCode);
+		settle(1000);
+	}
+
+	/**
+	 * What the screen shows: the top activity, a dialog on it, the visible texts, the focused
+	 * view, the player and the latest toast.
+	 */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = top();
+		sb.append("screen: ").append(top.getClass().getSimpleName()).append('\n');
+		Dialog dialog = dialog();
+		List<String> texts = new ArrayList<String>();
+		texts(top.getWindow().getDecorView(), texts);
+		sb.append("texts: ").append(String.join(" | ", texts)).append('\n');
+		if (dialog != null) {
+			List<String> dialogTexts = new ArrayList<String>();
+			texts(dialog.getWindow().getDecorView(), dialogTexts);
+			sb.append("dialog: ").append(String.join(" | ", dialogTexts)).append('\n');
+		}
+		View focus = dialog != null ? dialog.getCurrentFocus() : top.getCurrentFocus();
+		sb.append("focus: ").append(describe(focus)).append('\n');
+		MainActivity main = main();
+		if (main != null) {
+			Video video = main.getCurrentVideo();
+			Player player = main.getPalyer();
+			sb.append("player: ").append(video == null ? "-" : video.title + " (" + video.wid + ")")
+					.append(player != null && player.isPlaying() ? " playing" : " not playing").append('\n');
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			sb.append("toast: ").append(toast).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The visible texts under view, in layout order.
+	 */
+	public static void texts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim().replace('\n', ' '));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public String texts() {
+		List<String> texts = new ArrayList<String>();
+		texts(top().getWindow().getDecorView(), texts);
+		return String.join(" | ", texts);
+	}
+
+	private static String describe(View view) {
+		if (view == null) {
+			return "-";
+		}
+		String id = "";
+		try {
+			id = "#" + view.getResources().getResourceEntryName(view.getId());
+		} catch (Exception e) {
+			// a view without an id
+		}
+		return view.getClass().getSimpleName() + id;
+	}
+}
