@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,12 +143,43 @@ public class Remote {
 	 */
 	public void settle(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			runFor(50);
 			Thread.sleep(5);
 			follow();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		runDue();
 		follow();
+	}
+
+	/**
+	 * Runs what is due on the main looper. A view that animates by posting itself again at once
+	 * (a Gallery's fling) would run for ever while the clock stands still, so after every 50
+	 * tasks at one time the clock moves on by a frame, as time runs on between frames on a device.
+	 */
+	private static void runDue() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int n = 1; !looper.isIdle(); n++) {
+			if (n % 50 == 0) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			}
+			looper.runOneTask();
+		}
+	}
+
+	/**
+	 * Lets ms of the main looper's time pass, running each task at its time.
+	 */
+	private static void runFor(long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + ms;
+		runDue();
+		long next;
+		while ((next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
+			runDue();
+		}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+		runDue();
 	}
 
 	/**
@@ -173,9 +206,9 @@ public class Remote {
 	public void press(int keyCode) throws Exception {
 		long now = SystemClock.uptimeMillis();
 		send(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		runDue();
 		send(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		runDue();
 		follow();
 	}
 

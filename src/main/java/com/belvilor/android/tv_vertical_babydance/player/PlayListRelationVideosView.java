@@ -44,18 +44,12 @@ public class PlayListRelationVideosView extends Gallery implements AdapterView.O
 	}
 
 	/**
-	 * 先换数据再 setSelection，位置按新列表算；布局完成后再请求焦点
+	 * 先换数据再 setSelection，位置按新列表算；焦点留在原处（合辑随相关视频的选中而加载）
 	 */
 	public void setList(List<Video> videoList, int selectionPosition) {
 		mAdapter.setDataList(videoList);
 		mAdapter.notifyDataSetChanged();
 		setSelection(selectionPosition);
-		post(new Runnable() {
-			@Override
-			public void run() {
-				requestFocus();
-			}
-		});
 	}
 
 	public List<Video> getAdapterList() {
