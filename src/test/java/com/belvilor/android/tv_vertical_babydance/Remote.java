@@ -213,7 +213,7 @@ public class Remote {
 			texts(dialog.getWindow().getDecorView(), dialogTexts);
 			sb.append("dialog: ").append(String.join(" | ", dialogTexts)).append('\n');
 		}
-		View focus = dialog != null ? dialog.getCurrentFocus() : top.getCurrentFocus();
+		View focus = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().findFocus();
 		sb.append("focus: ").append(describe(focus)).append('\n');
 		MainActivity main = main();
 		if (main != null) {

@@ -28,6 +28,7 @@ public class PlayListRelationVideosViewTest {
 	public void setUp() throws Exception {
 		remote = Remote.launch();
 		remote.key(KeyEvent.KEYCODE_DPAD_CENTER); // the update dialog: cancel
+		remote.waitFor(() -> remote.main().getCurrentVideo() != null);
 	}
 
 	@After
