@@ -31,6 +31,13 @@ public abstract class ContainerActivity extends BaseActivity{
 		mAction = new VideoAction(mContext);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The frame's clock and date show the time the screen comes (back) to the front.
+		setDateTime(System.currentTimeMillis());
+	}
+
 	public void setTitleName(String title){
 		mLayout.setTitle(title);
 	}

@@ -57,6 +57,10 @@ public class ContentFilterActivity extends ContainerActivity implements AdapterV
 	private ContentType mContentType;
 	private ContentSearchContent mContent;
 	private ContextTypeFileterResultAdapter mAdapter;
+	/**
+	 * The filter the grid shows (a radio index or the letters); its next page is asked for with it.
+	 */
+	private Object mFilter;
 
 	public static void invoke(Activity context, ContentType ct){
 		Intent intent = new Intent(context, ContentFilterActivity.class);
@@ -214,6 +218,7 @@ public class ContentFilterActivity extends ContainerActivity implements AdapterV
 		// A null mContent marks a new search: no start offset, and the adapter is cleared when the
 		// response arrives.
 		mContent = null;
+		mFilter = keyword;
 		if(mRequestDataTask != null){
 			// Cancels the previous request so its results are not mixed into the new list.
 			mRequestDataTask.cancel(true);
@@ -237,6 +242,7 @@ public class ContentFilterActivity extends ContainerActivity implements AdapterV
 			}
 		}else{
 			mContent = null;
+			mFilter = param;
 			mLetterTip.setText("");
 			mAdapter.setKeyword("");
 			if(mRequestDataTask != null){
@@ -251,7 +257,7 @@ public class ContentFilterActivity extends ContainerActivity implements AdapterV
 	 * 加载分页数据
 	 * @param param
 	 */
-	private void loadNextData(int param){
+	private void loadNextData(Object param){
 		// Keeps mContent, so the request sends start=last_post and the results are appended.
 		if(mRequestDataTask != null){
 			mRequestDataTask.cancel(true);
@@ -344,7 +350,7 @@ public class ContentFilterActivity extends ContainerActivity implements AdapterV
 		// Selecting the last item of a list of at least 40 loads the next page, so lists shorter
 		// than one page never page.
 		if(mAdapter.getCount() >= 40 && i == mAdapter.getCount() -1){
-			loadNextData(0);
+			loadNextData(mFilter);
 		}
 		
 	}

@@ -246,9 +246,9 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(getContext(), mUri, mHeaders);
 
-			VideoSurface surface = new VideoSurface(mSurfaceHolder);
+			VideoSurface surface = mSurfaceHolder == null ? null : new VideoSurface(mSurfaceHolder);
 			// Without a valid surface the player is still prepared, with audio only.
-			if(surface.isValid()){
+			if(surface != null && surface.isValid()){
 				mMediaPlayer.setSurface(surface);
 			}
 			mMediaPlayer.prepareAsync();
