@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.Statics;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,13 +182,21 @@ public class Remote {
 		follow();
 	}
 
+	/**
+	 * Through the focused window's view root, as the system delivers input: the window leaves touch
+	 * mode, and a key nothing handles moves the focus.
+	 */
 	private void send(KeyEvent event) {
 		Dialog dialog = dialog();
-		if (dialog != null) {
-			dialog.dispatchKeyEvent(event);
-		} else {
-			top().dispatchKeyEvent(event);
+		View decor = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			// this host's view root keeps Back for its own back dispatcher; the window gets it as a key
+			decor.dispatchKeyEvent(event);
+			return;
 		}
+		ViewRootImpl root = decor.getViewRootImpl();
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		root.dispatchInputEvent(event);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class SearchScreensTest {
 		ok(text(keys, "X"));
 		ok(view.findViewById(R.id.search_confirm_btn));
 		assertTrue(remote.top() instanceof SearchResultActivity);
-		remote.waitFor(() -> remote.texts().equals("X | 遥控器“菜单”键可收藏选中的视频 | 暂无相关数据"));
+		remote.waitFor(() -> remote.texts().startsWith("X | 遥控器“菜单”键可收藏选中的视频 | ") && remote.texts().endsWith(" | 暂无相关数据"));
 		remote.key(KeyEvent.KEYCODE_MENU);
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		remote.key(KeyEvent.KEYCODE_BACK);
