@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.Statics;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,13 +215,21 @@ public class Remote {
 		follow();
 	}
 
+	/**
+	 * Through the focused window's view root, as the system delivers input: the window leaves touch
+	 * mode, and a key nothing handles moves the focus.
+	 */
 	private void send(KeyEvent event) {
 		Dialog dialog = dialog();
-		if (dialog != null) {
-			dialog.dispatchKeyEvent(event);
-		} else {
-			top().dispatchKeyEvent(event);
+		View decor = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			// this host's view root keeps Back for its own back dispatcher; the window gets it as a key
+			decor.dispatchKeyEvent(event);
+			return;
 		}
+		ViewRootImpl root = decor.getViewRootImpl();
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		root.dispatchInputEvent(event);
 	}
 
 	/**
@@ -246,7 +257,7 @@ public class Remote {
 			texts(dialog.getWindow().getDecorView(), dialogTexts);
 			sb.append("dialog: ").append(String.join(" | ", dialogTexts)).append('\n');
 		}
-		View focus = dialog != null ? dialog.getCurrentFocus() : top.getCurrentFocus();
+		View focus = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().findFocus();
 		sb.append("focus: ").append(describe(focus)).append('\n');
 		MainActivity main = main();
 		if (main != null) {
