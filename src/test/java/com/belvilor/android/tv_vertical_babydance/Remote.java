@@ -53,6 +53,9 @@ public class Remote {
 
 	private final List<Screen> screens = new ArrayList<Screen>();
 
+	/** What the app started that is none of its screens (e.g. the system installer), in order. */
+	public final List<Intent> others = new ArrayList<Intent>();
+
 	private Remote() {
 		server = ContentServer.start(0);
 		ContentServer.useAsProxy(server);
@@ -118,7 +121,8 @@ public class Remote {
 			try {
 				clazz = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
 			} catch (Exception e) {
-				continue; // not one of the app's screens (e.g. the system installer)
+				others.add(started); // not one of the app's screens (e.g. the system installer)
+				continue;
 			}
 			push(Robolectric.buildActivity(clazz, started), started, requestCode);
 		}
@@ -155,31 +159,32 @@ public class Remote {
 	}
 
 	/**
-	 * Runs what is due on the main looper. A view that animates by posting itself again at once
-	 * (a Gallery's fling) would run for ever while the clock stands still, so after every 50
-	 * tasks at one time the clock moves on by a frame, as time runs on between frames on a device.
+	 * Runs what is due on the main looper, but no more than 100 tasks: a view that animates by
+	 * posting itself again at once (a Gallery's fling) would run for ever while the clock stands
+	 * still; it goes on when runFor lets the next frame's time come.
 	 */
 	private static void runDue() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int n = 1; !looper.isIdle(); n++) {
-			if (n % 50 == 0) {
-				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			}
+		for (int n = 0; n < 100 && !looper.isIdle(); n++) {
 			looper.runOneTask();
 		}
 	}
 
 	/**
-	 * Lets ms of the main looper's time pass, running each task at its time.
+	 * Lets ms of the main looper's time pass, running each task at its time; while tasks are still
+	 * due the clock moves on by frames of 16 ms.
 	 */
 	private static void runFor(long ms) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = SystemClock.uptimeMillis() + ms;
-		runDue();
-		long next;
-		while ((next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
+		while (true) {
 			runDue();
+			long now = SystemClock.uptimeMillis();
+			long next = looper.isIdle() ? looper.getNextScheduledTaskTime().toMillis() : now + 16;
+			if (next == 0 || next > end) {
+				break;
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - now)));
 		}
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
 		runDue();
@@ -224,7 +229,14 @@ public class Remote {
 		View decor = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// this host's view root keeps Back for its own back dispatcher; the window gets it as a key
+			Activity activity = dialog == null ? top() : null;
+			boolean finishing = activity != null && activity.isFinishing();
 			decor.dispatchKeyEvent(event);
+			if (activity != null && !finishing && activity.isFinishing()) {
+				// the host's Activity.onBackPressed finishes without the activity's own finish(),
+				// which the system's finishAfterTransition calls
+				activity.finish();
+			}
 			return;
 		}
 		ViewRootImpl root = decor.getViewRootImpl();
