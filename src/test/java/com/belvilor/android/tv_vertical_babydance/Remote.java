@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import com.belvilor.android.tv_vertical_babydance.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,13 @@ public class Remote {
 	private final List<Screen> screens = new ArrayList<Screen>();
 
 	private Remote() {
+		// a Gallery/Spinner tells its selection after layout, as on a device (Robolectric's shadow
+		// would tell it at once, even while the view is hidden)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		// frames (layout, animations) come every 50 ms of the app's time as it passes, instead of
+		// moving the clock on by themselves (a running animation would let it run with real time)
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
 		server = ContentServer.start(0);
 		ContentServer.useAsProxy(server);
 	}
@@ -64,6 +73,7 @@ public class Remote {
 	}
 
 	public void stop() throws Exception {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 		Statics.reset();
 	}
@@ -181,11 +191,47 @@ public class Remote {
 
 	private void send(KeyEvent event) {
 		Dialog dialog = dialog();
+		boolean handled;
+		View root;
 		if (dialog != null) {
-			dialog.dispatchKeyEvent(event);
+			handled = dialog.dispatchKeyEvent(event);
+			root = dialog.getWindow().getDecorView();
 		} else {
-			top().dispatchKeyEvent(event);
+			handled = top().dispatchKeyEvent(event);
+			root = top().getWindow().getDecorView();
 		}
+		if (!handled && event.getAction() == KeyEvent.ACTION_DOWN) {
+			navigate((ViewGroup) root, event.getKeyCode());
+		}
+	}
+
+	/**
+	 * An arrow key the window left unhandled moves the focus that way, as the system does.
+	 */
+	private static void navigate(ViewGroup root, int keyCode) {
+		int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+				: keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+				: keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+				: keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+		if (direction == 0) {
+			return;
+		}
+		View focused = root.findFocus();
+		if (focused == null) {
+			root.restoreDefaultFocus();
+			return;
+		}
+		View next = focused.focusSearch(direction);
+		if (next != null && next != focused) {
+			Rect rect = new Rect();
+			focused.getFocusedRect(rect);
+			root.offsetDescendantRectToMyCoords(focused, rect);
+			root.offsetRectIntoDescendantCoords(next, rect);
+			if (next.requestFocus(direction, rect)) {
+				return;
+			}
+		}
+		root.dispatchUnhandledMove(focused, direction);
 	}
 
 	/**
@@ -213,7 +259,7 @@ public class Remote {
 			texts(dialog.getWindow().getDecorView(), dialogTexts);
 			sb.append("dialog: ").append(String.join(" | ", dialogTexts)).append('\n');
 		}
-		View focus = dialog != null ? dialog.getCurrentFocus() : top.getCurrentFocus();
+		View focus = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().findFocus();
 		sb.append("focus: ").append(describe(focus)).append('\n');
 		MainActivity main = main();
 		if (main != null) {
