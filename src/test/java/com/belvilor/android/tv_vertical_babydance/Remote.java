@@ -22,6 +22,7 @@ import com.belvilor.android.tv_vertical_babydance.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -52,6 +53,13 @@ public class Remote {
 	private final List<Screen> screens = new ArrayList<Screen>();
 
 	private Remote() {
+		// a Gallery/Spinner tells its selection after layout, as on a device (Robolectric's shadow
+		// would tell it at once, even while the view is hidden)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		// frames (layout, animations) come every 50 ms of the app's time as it passes, instead of
+		// moving the clock on by themselves (a running animation would let it run with real time)
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
 		server = ContentServer.start(0);
 		ContentServer.useAsProxy(server);
 	}
@@ -67,6 +75,7 @@ public class Remote {
 	}
 
 	public void stop() throws Exception {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 		Statics.reset();
 	}
