@@ -77,7 +77,7 @@ public class MainScreenTest {
 		remote = Remote.launch();
 		TestUtil.waitFor(() -> PrefsUtil.getIntPrefs("flag_app_launch_count", 0) == 5);
 		assertEquals("", serverLikes());
-		cancelUpdate(remote);
+		remote.cancelUpdate();
 		remote.settle(3000);
 		assertRows(R.id.list_big_topic, "添加频道 | 趣单合集");
 		assertNull(remote.main().getCurrentVideo());
@@ -87,7 +87,7 @@ public class MainScreenTest {
 	public void mainScreenPlaysLikedTopicsThenHidesManager() throws Exception {
 		remote = Remote.launch();
 		long ready = SystemClock.uptimeMillis();
-		cancelUpdate(remote);
+		remote.cancelUpdate();
 		MainActivity main = remote.main();
 		remote.settle(1800);
 		assertNull(main.getCurrentVideo());
@@ -208,20 +208,12 @@ public class MainScreenTest {
 	/** Launches, cancels the update dialog and lets the liked topics (if any) start playing. */
 	private static Remote startMainScreen(boolean plays) throws Exception {
 		Remote remote = Remote.launch();
-		cancelUpdate(remote);
+		remote.cancelUpdate();
 		remote.settle(2000);
 		if (plays) {
 			TestUtil.waitFor(() -> remote.main().getCurrentVideo() != null);
 		}
 		return remote;
-	}
-
-	/** The update dialog the server's newer version brings up: focus is on 取消. */
-	private static void cancelUpdate(Remote remote) throws Exception {
-		TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		remote.settle(100); // its first frame gives 取消 the focus
-		remote.press(KEYCODE_DPAD_CENTER);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A tab switch, then the wait for a hot topic's children (the manager refuses to switch while loading). */

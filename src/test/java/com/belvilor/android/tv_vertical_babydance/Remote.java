@@ -198,14 +198,28 @@ public class Remote {
 	private void send(KeyEvent event) {
 		Dialog dialog = dialog();
 		View decor = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// this host's view root keeps Back for its own back dispatcher; the window gets it as a key
+		ViewRootImpl root = decor.getViewRootImpl();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || root == null) {
+			// this host's view root keeps Back for its own back dispatcher, and a window the key
+			// just opened has no view root before its first frame: the window gets the key itself
 			decor.dispatchKeyEvent(event);
 			return;
 		}
-		ViewRootImpl root = decor.getViewRootImpl();
 		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
 		root.dispatchInputEvent(event);
+	}
+
+	/**
+	 * The update dialog the server's newer version brings up at every start: OK on its focused
+	 * 取消 closes it.
+	 */
+	public void cancelUpdate() throws Exception {
+		waitFor(() -> dialog() != null);
+		settle(100); // its first frame gives 取消 the focus
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		if (dialog() != null) {
+			throw new AssertionError("the update dialog stays:\n" + screen());
+		}
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class PlayListRelationVideosViewTest {
 	@Before
 	public void setUp() throws Exception {
 		remote = Remote.launch();
-		remote.key(KeyEvent.KEYCODE_DPAD_CENTER); // the update dialog: cancel
+		remote.cancelUpdate();
 		remote.waitFor(() -> remote.main().getCurrentVideo() != null);
 	}
 

@@ -54,7 +54,7 @@ public class HistoryScreenTest {
 	/** The main screen plays until it has recorded videos, then HistoryActivity opens. */
 	private TwoWayGridView openHistory(int videos) throws Exception {
 		remote = Remote.launch();
-		remote.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		remote.cancelUpdate();
 		if (videos > 1) {
 			remote.settle(40000); // the first video lasts 81 s
 		}

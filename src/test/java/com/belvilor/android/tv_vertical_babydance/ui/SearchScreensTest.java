@@ -61,7 +61,7 @@ public class SearchScreensTest {
 	/** The app on its main screen, the update offer cancelled. */
 	private void launch() throws Exception {
 		remote = Remote.launch();
-		remote.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		remote.cancelUpdate();
 	}
 
 	private static TextView text(View view, String text) {
