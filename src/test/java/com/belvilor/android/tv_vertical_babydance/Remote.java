@@ -22,6 +22,7 @@ import com.belvilor.android.tv_vertical_babydance.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -57,6 +58,13 @@ public class Remote {
 	public final List<Intent> others = new ArrayList<Intent>();
 
 	private Remote() {
+		// a Gallery/Spinner tells its selection after layout, as on a device (Robolectric's shadow
+		// would tell it at once, even while the view is hidden)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		// frames (layout, animations) come every 50 ms of the app's time as it passes, instead of
+		// moving the clock on by themselves (a running animation would let it run with real time)
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
 		server = ContentServer.start(0);
 		ContentServer.useAsProxy(server);
 	}
@@ -72,6 +80,7 @@ public class Remote {
 	}
 
 	public void stop() throws Exception {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 		Statics.reset();
 	}
@@ -227,9 +236,11 @@ public class Remote {
 	private void send(KeyEvent event) {
 		Dialog dialog = dialog();
 		View decor = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// this host's view root keeps Back for its own back dispatcher; the window gets it as a key
-			Activity activity = dialog == null ? top() : null;
+		ViewRootImpl root = decor.getViewRootImpl();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || root == null) {
+			// this host's view root keeps Back for its own back dispatcher, and a window the key
+			// just opened has no view root before its first frame: the window gets the key itself
+			Activity activity = dialog == null && event.getKeyCode() == KeyEvent.KEYCODE_BACK ? top() : null;
 			boolean finishing = activity != null && activity.isFinishing();
 			decor.dispatchKeyEvent(event);
 			if (activity != null && !finishing && activity.isFinishing()) {
@@ -239,9 +250,21 @@ public class Remote {
 			}
 			return;
 		}
-		ViewRootImpl root = decor.getViewRootImpl();
 		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
 		root.dispatchInputEvent(event);
+	}
+
+	/**
+	 * The update dialog the server's newer version brings up at every start: OK on its focused
+	 * 取消 closes it.
+	 */
+	public void cancelUpdate() throws Exception {
+		waitFor(() -> dialog() != null);
+		settle(100); // its first frame gives 取消 the focus
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		if (dialog() != null) {
+			throw new AssertionError("the update dialog stays:\n" + screen());
+		}
 	}
 
 	/**
