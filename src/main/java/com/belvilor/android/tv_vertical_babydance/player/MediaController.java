@@ -78,6 +78,17 @@ public class MediaController extends io.vov.vitamio.widget.MediaController {
 		this.mVideoView = videoView;
 	}
 
+	/**
+	 * Shown for its timeout; the seek popup of the VideoView (forward/backward) goes with it.
+	 */
+	@Override
+	public void show() {
+		super.show();
+		if (mVideoView != null) {
+			mVideoView.hideForwordPw();
+		}
+	}
+
 	@Override
 	public void hide() {
 		if (!isAlongShow) {

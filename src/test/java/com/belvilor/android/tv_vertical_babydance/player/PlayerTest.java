@@ -42,7 +42,8 @@ import java.util.List;
 
 /**
  * The player's remote keys on the main screen once the manager is closed (issue 5, item 6).
- * Single presses act 300 ms after the release; a double press is two releases back to back.
+ * Single presses act 300 ms after the release; a double press is two releases within 300 ms of
+ * the wall clock the app reads (back to back here).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -54,7 +55,7 @@ public class PlayerTest {
 	@Before
 	public void setUp() throws Exception {
 		remote = Remote.launch();
-		remote.key(KEYCODE_DPAD_CENTER);
+		remote.cancelUpdate();
 		remote.waitFor(() -> video() != null && playing());
 		remote.key(KEYCODE_BACK);
 		assertFalse(remote.main().isShowTopicManagerLayout());
@@ -214,8 +215,10 @@ public class PlayerTest {
 		assertTrue(popup.isShowing());
 		assertEquals(io.vov.vitamio.utils.StringUtils.generateTime(seeked),
 				((TextView) popup.getContentView().findViewById(R.id.play_forward_tv)).getText().toString());
+		remote.settle(3000); // it goes with the controller
+		assertFalse(popup.isShowing());
 		remote.key(KEYCODE_DPAD_LEFT);
-		assertEquals(seeked + 1000 - 3000, position(), 50);
+		assertEquals(seeked + 4000 - 3000, position(), 50);
 
 		// a double Right plays the next video of the list, a double Left the one before
 		List<Video> list = row();
@@ -254,7 +257,7 @@ public class PlayerTest {
 		second.id = "p202";
 		second.name = "亲子健身操全集";
 		remote.main().playPlayListVideo(Arrays.asList(first, second), 0);
-		remote.waitFor(() -> "w100201".equals(video().wid) && playing());
+		remote.waitFor(() -> "w100201".equals(video().wid) && playing() && !view(R.id.rlayout_control_layout).isShown());
 		remote.key(KEYCODE_DPAD_DOWN);
 		remote.waitFor(() -> "w120101".equals(video().wid));
 		assertEquals("亲子健身操全集", text(R.id.tv_current_topic_title));

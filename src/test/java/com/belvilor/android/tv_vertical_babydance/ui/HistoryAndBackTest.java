@@ -50,7 +50,7 @@ public class HistoryAndBackTest {
 	@Before
 	public void setUp() throws Exception {
 		remote = Remote.launch();
-		remote.key(KEYCODE_DPAD_CENTER);
+		remote.cancelUpdate();
 		remote.waitFor(() -> video() != null && remote.main().getPalyer().isPlaying());
 		remote.key(KEYCODE_BACK);
 		assertFalse(remote.main().isShowTopicManagerLayout());
@@ -120,7 +120,7 @@ public class HistoryAndBackTest {
 		assertFalse(remote.main().findViewById(R.id.rlayout_control_layout).isShown());
 		assertFalse("再按一次退出".equals(ShadowToast.getTextOfLatestToast()));
 
-		remote.key(KEYCODE_BACK);
+		remote.press(KEYCODE_BACK); // Back twice within 2 s (of real time: the app reads the wall clock)
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertTrue(remote.main().findViewById(R.id.iv_scan).isShown());
 		List<String> referCids = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class HistoryAndBackTest {
 		}
 		assertTrue(referCids.contains("1002"));
 
-		// a second Back within 2 s exits: one ldw event per referCid, then et
+		// the second exits: one ldw event per referCid, then et
 		remote.press(KEYCODE_BACK);
 		assertNull(remote.main());
 		assertTrue(DaoManager.getDao(LdwEventDao.class).getBySendGroupByReferCid().isEmpty());

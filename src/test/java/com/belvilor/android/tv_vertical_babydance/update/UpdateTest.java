@@ -4,7 +4,6 @@ import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,8 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		remote = Remote.launch();
-		assertTrue(remote.screen().contains("dialog: 发现新版本 | 1. 新增中国舞频道 2. 修复播放卡顿 | 取消 | 确定\n"));
+		remote.waitFor(() -> remote.screen().contains("dialog: 发现新版本 | 1. 新增中国舞频道 2. 修复播放卡顿 | 取消 | 确定\n"));
+		remote.settle(100); // its first frame gives 取消 the focus
 	}
 
 	@After
@@ -51,9 +51,8 @@ public class UpdateTest {
 		remote.key(KEYCODE_DPAD_RIGHT);
 		remote.press(KEYCODE_DPAD_CENTER);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		remote.waitFor(() -> !remote.others.isEmpty());
+		remote.waitFor(() -> !remote.others.isEmpty() && !progress.isShowing());
 		assertEquals(100, progress.getProgress());
-		assertFalse(progress.isShowing());
 		Intent install = remote.others.get(0);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -64,7 +63,7 @@ public class UpdateTest {
 
 	@Test
 	public void aMustUpdateThatIsCancelledClosesTheApp() throws Exception {
-		remote.key(KEYCODE_DPAD_CENTER); // cancels the server's update, which is not a must
+		remote.cancelUpdate(); // the server's update is not a must: the app goes on
 		assertNotNull(remote.main());
 		UpdateUtil.checkUpdate(remote.main(), "{\"versionCode\":2,\"versionName\":\"1.1\",\"url\":\"http://appupdate.example/apk/babydance-1.1.apk\","
 				+ "\"description\":\"必须更新\",\"mustUpdate\":true}");
