@@ -268,11 +268,17 @@ public class Remote {
 	}
 
 	/**
-	 * A press, then a second of the app's time for what it starts.
+	 * A press, then a second of the app's time for what it starts. The app tells a double press
+	 * (300 ms) by the wall clock, so a key takes at least as long as a person's press does.
 	 */
 	public void key(int keyCode) throws Exception {
+		long start = System.nanoTime();
 		press(keyCode);
 		settle(1000);
+		long left = 400 - (System.nanoTime() - start) / 1000000;
+		if (left > 0) {
+			Thread.sleep(left);
+		}
 	}
 
 	/**
