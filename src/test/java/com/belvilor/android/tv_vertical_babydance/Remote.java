@@ -345,12 +345,7 @@ public class Remote {
 		if (view == null) {
 			return "-";
 		}
-		String id = "";
-		try {
-			id = "#" + view.getResources().getResourceEntryName(view.getId());
-		} catch (Exception e) {
-			// a view without an id
-		}
+		String id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId());
 		return view.getClass().getSimpleName() + id;
 	}
 }
