@@ -259,8 +259,9 @@ public class Remote {
 	 * 取消 closes it.
 	 */
 	public void cancelUpdate() throws Exception {
-		waitFor(() -> dialog() != null);
-		settle(100); // its first frame gives 取消 the focus
+		// its first frame gives 取消 the focus
+		waitFor(() -> dialog() != null && dialog().getWindow().getDecorView().findFocus() != null);
+		settle(100);
 		press(KeyEvent.KEYCODE_DPAD_CENTER);
 		if (dialog() != null) {
 			throw new AssertionError("the update dialog stays:\n" + screen());

@@ -37,8 +37,9 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		remote = Remote.launch();
-		remote.waitFor(() -> remote.screen().contains("dialog: 发现新版本 | 1. 新增中国舞频道 2. 修复播放卡顿 | 取消 | 确定\n"));
-		remote.settle(100); // its first frame gives 取消 the focus
+		// its first frame gives 取消 the focus
+		remote.waitFor(() -> remote.screen().contains("dialog: 发现新版本 | 1. 新增中国舞频道 2. 修复播放卡顿 | 取消 | 确定\nfocus: Button"));
+		remote.settle(100);
 	}
 
 	@After
