@@ -56,7 +56,7 @@ public class HistoryScreenTest {
 		remote = Remote.launch();
 		remote.cancelUpdate();
 		if (videos > 1) {
-			remote.settle(40000); // the first video lasts 81 s
+			remote.settle(40000); // the first video ends at 30 s, the next starts 3 s later
 		}
 		remote.waitFor(() -> history().size() >= videos);
 		HistoryActivity.invoke(remote.main());
