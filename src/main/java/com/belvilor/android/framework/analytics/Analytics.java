@@ -2,8 +2,8 @@ package com.belvilor.android.framework.analytics;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.net.HttpRequester;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class Analytics {
 			@Override
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("events", new Gson().toJson(events));
+				params.put("events", JsonUtil.toJson(events));
 				HttpRequester requester = new HttpRequester();
 				requester.setParams(params);
 				if (ServiceManager.getNetworkService().post(EVENTS_URL, requester) == null) {

@@ -8,6 +8,8 @@ import com.belvilor.android.framework.utils.LogUtil;
 
 import org.apache.commons.io.IOUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -16,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * HTTP请求：异步GET（回调在主线程）、同步GET、同步表单POST
+ * HTTP请求：异步GET（回调在主线程）、同步GET、同步表单POST、文件下载
  */
 public class NetworkService {
 
@@ -67,6 +69,45 @@ public class NetworkService {
 		} catch (Exception e) {
 			LogUtil.e(e);
 			return null;
+		}
+	}
+
+	public interface DownloadProgress {
+		void onProgress(long done, long total);
+	}
+
+	/**
+	 * 阻塞下载url到file，每读一段报一次进度（total未知时为-1）；失败时删除不完整的文件
+	 */
+	public boolean download(String url, File file, DownloadProgress progress) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != 200) {
+				return false;
+			}
+			long total = conn.getContentLength();
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			long done = 0;
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+				done += n;
+				progress.onProgress(done, total);
+			}
+			out.close();
+			in.close();
+			return true;
+		} catch (Exception e) {
+			LogUtil.e(e);
+			file.delete();
+			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

@@ -5,17 +5,13 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.net.NetworkService;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
-import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 应用更新：解析版本信息，下载安装包并请求系统安装。
@@ -75,42 +71,20 @@ public class UpdateService {
 		}).start();
 	}
 
-	private File download(String url, Handler handler) {
-		HttpURLConnection conn = null;
+	private File download(String url, final Handler handler) {
 		File file = new File(FileHelper.getAppDir(), Uri.parse(url).getLastPathSegment());
-		try {
-			FileHelper.mkDirs(FileHelper.getAppDir());
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			long total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			long done = 0;
-			int lastPercent = -1;
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-				done += n;
+		FileHelper.mkDirs(FileHelper.getAppDir());
+		final int[] lastPercent = { -1 };
+		boolean done = ServiceManager.getNetworkService().download(url, file, new NetworkService.DownloadProgress() {
+			@Override
+			public void onProgress(long done, long total) {
 				int percent = total > 0 ? (int) (done * 100 / total) : 0;
-				if (percent != lastPercent) {
-					lastPercent = percent;
+				if (percent != lastPercent[0]) {
+					lastPercent[0] = percent;
 					handler.obtainMessage(WHAT_PROGRESS, percent, 0).sendToTarget();
 				}
 			}
-			out.close();
-			in.close();
-			return file;
-		} catch (Exception e) {
-			LogUtil.e(e);
-			file.delete();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		});
+		return done ? file : null;
 	}
 }

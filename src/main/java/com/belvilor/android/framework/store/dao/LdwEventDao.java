@@ -5,6 +5,7 @@ import com.belvilor.android.framework.utils.LogUtil;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.util.List;
 
@@ -49,10 +50,11 @@ public class LdwEventDao extends AbstractDao<LdwEvent> {
 		return query(new Query<LdwEvent>() {
 			@Override
 			public void build(QueryBuilder<LdwEvent, Object> builder) throws Exception {
+				Where<LdwEvent, Object> where = builder.orderBy("id", true).where().eq("isSend", 0).and();
 				if (referCid == null) {
-					builder.orderBy("id", true).where().eq("isSend", 0).and().isNull("referCid");
+					where.isNull("referCid");
 				} else {
-					builder.orderBy("id", true).where().eq("isSend", 0).and().eq("referCid", new SelectArg(referCid));
+					where.eq("referCid", new SelectArg(referCid));
 				}
 			}
 		});
