@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -52,10 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -149,7 +146,7 @@ public class HomeScreensTest {
 	/** D-pad down (at most 40 times) until cond holds. */
 	private static void downUntil(Activity a, Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 40 && !cond.call(); i++) {
-			press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+			Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		waitFor(cond);
 	}
@@ -173,18 +170,18 @@ public class HomeScreensTest {
 		a.setContentView(list);
 		list.requestFocus();
 		shadowOf(Looper.getMainLooper()).idle();
-		press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(0, more[0]);
-		press(a, KeyEvent.KEYCODE_DPAD_DOWN); // onto the last item: more
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN); // onto the last item: more
 		assertEquals(1, more[0]);
-		press(a, KeyEvent.KEYCODE_DPAD_DOWN); // still loading: no second call
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN); // still loading: no second call
 		assertEquals(1, more[0]);
 		list.loadMoreComplete();
-		press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(2, more[0]);
 		list.loadMoreComplete();
 		list.setHideFooter();
-		press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(2, more[0]);
 	}
 
@@ -207,19 +204,19 @@ public class HomeScreensTest {
 		assertEquals("6个字及以上", ((TextView) six).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.type_rb_filter_1).getVisibility());
 		six.requestFocus();
-		press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(() -> grid.getCount() == 40 && grid.getItemAtPosition(0).toString().length() >= 6);
 		// the last item selected asks for the next page of the same filter
-		press(a, KeyEvent.KEYCODE_DPAD_RIGHT); // into the grid
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_RIGHT); // into the grid
 		for (int i = 0; i < 20 && grid.getSelectedItemPosition() < 39; i++) {
-			press(a, grid.getSelectedItemPosition() < 36 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
+			Remote.press(a, grid.getSelectedItemPosition() < 36 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		assertEquals(39, grid.getSelectedItemPosition());
 		waitFor(() -> grid.getCount() == 45);
 		for (int i = 0; i < 45; i++) {
 			assertTrue(grid.getItemAtPosition(i) + "", grid.getItemAtPosition(i).toString().length() >= 6);
 		}
-		press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		Intent preview = started(PreViewActivity.class);
 		assertEquals(grid.getItemAtPosition(39), preview.getStringExtra("value"));
 		assertEquals("舞曲", preview.getStringExtra("tab"));
@@ -230,9 +227,9 @@ public class HomeScreensTest {
 		waitFor(() -> letters.getCount() == 3);
 		View letter = b.findViewById(R.id.type_rb_filter_leter);
 		letter.requestFocus();
-		press(b, KeyEvent.KEYCODE_DPAD_CENTER);
+		Remote.press(b, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertNotNull(b.findViewById(R.id.letter_choose_v));
-		press(b, KeyEvent.KEYCODE_DPAD_DOWN);
+		Remote.press(b, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("首字母：B", text(b, R.id.choose_tip));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> letters.getCount() == 1 && "芭蕾舞".equals(letters.getItemAtPosition(0)));
@@ -257,16 +254,16 @@ public class HomeScreensTest {
 		assertTrue(item.findViewById(R.id.v_play_area).isShown());
 		assertEquals("观看完整视频 03:44", text(item, R.id.tv_play_video));
 
-		press(a, KeyEvent.KEYCODE_MENU);
+		Remote.press(a, KeyEvent.KEYCODE_MENU);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
-		press(a, KeyEvent.KEYCODE_DPAD_CENTER); // 收藏, the first action
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_CENTER); // 收藏, the first action
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(DaoManager.getDao(FavVideoDao.class).getForEq(FavVideo.class, "wid", "w120103"));
 		assertTrue(gallery.getSelectedView().findViewById(R.id.fav_flag_iv).isShown());
 		// OK plays the whole list from the selected video
 		gallery.requestFocus();
-		press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		Remote.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent play = started(PlayActivity.class);
 		assertEquals(7, ((List<?>) play.getSerializableExtra("videos")).size());
@@ -330,17 +327,6 @@ public class HomeScreensTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	/** A remote key (down and up) to the focused window, through its view root as the system sends it. */
-	private static void press(Activity a, int keyCode) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ViewRootImpl root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : a.getWindow()).getDecorView().getViewRootImpl();
-		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-			root.dispatchInputEvent(new KeyEvent(action, keyCode));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static int items(ListView list) {

@@ -212,7 +212,7 @@ public class Remote {
 		throw new AssertionError("the screen never got there:\n" + screen());
 	}
 
-	private Dialog dialog() {
+	private static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
@@ -221,32 +221,39 @@ public class Remote {
 	 * A press of a remote key (down then up) on the focused window, without waiting after it.
 	 */
 	public void press(int keyCode) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		send(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-		runDue();
-		send(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
-		runDue();
+		press(top(), keyCode);
 		follow();
+	}
+
+	/**
+	 * A press of a remote key on activity's focused window (a dialog showing on it first).
+	 */
+	public static void press(Activity activity, int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		send(activity, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		runDue();
+		send(activity, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+		runDue();
 	}
 
 	/**
 	 * Through the focused window's view root, as the system delivers input: the window leaves touch
 	 * mode, and a key nothing handles moves the focus.
 	 */
-	private void send(KeyEvent event) {
+	private static void send(Activity activity, KeyEvent event) {
 		Dialog dialog = dialog();
-		View decor = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+		View decor = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
 		ViewRootImpl root = decor.getViewRootImpl();
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || root == null) {
 			// this host's view root keeps Back for its own back dispatcher, and a window the key
 			// just opened has no view root before its first frame: the window gets the key itself
-			Activity activity = dialog == null && event.getKeyCode() == KeyEvent.KEYCODE_BACK ? top() : null;
-			boolean finishing = activity != null && activity.isFinishing();
+			Activity backed = dialog == null && event.getKeyCode() == KeyEvent.KEYCODE_BACK ? activity : null;
+			boolean finishing = backed != null && backed.isFinishing();
 			decor.dispatchKeyEvent(event);
-			if (activity != null && !finishing && activity.isFinishing()) {
+			if (backed != null && !finishing && backed.isFinishing()) {
 				// the host's Activity.onBackPressed finishes without the activity's own finish(),
 				// which the system's finishAfterTransition calls
-				activity.finish();
+				backed.finish();
 			}
 			return;
 		}
