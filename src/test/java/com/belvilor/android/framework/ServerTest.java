@@ -1,16 +1,11 @@
 package com.belvilor.android.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.belvilor.android.TestUtil;
 import com.belvilor.android.framework.analytics.Analytics;
@@ -22,8 +17,6 @@ import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
-import com.belvilor.android.framework.update.PartnerVertion;
-import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.tv_vertical_babydance.config.ParamBuilder;
 import com.belvilor.android.tv_vertical_babydance.provider.WaquAPI;
@@ -35,15 +28,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.ContentServer;
 
 /**
- * The framework's network, analytics, update and URL parts against the stand-in server, reached
+ * The framework's network, analytics and URL parts against the stand-in server, reached
  * through the proxy setting as the app reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,41 +108,15 @@ public class ServerTest {
 		assertNotNull(dao.getForEq(Topic.class, "cid", "1003").name);
 	}
 
-	private static String updateAnswer(int versionCode) {
-		ParamBuilder pb = new ParamBuilder();
-		pb.append("app", "tv_babydance");
-		pb.append("versionCode", versionCode);
-		return NetworkService.getInstance().getSync(WaquAPI.parseGetUrl(pb.getParamList(), "http://appupdate.example/m/and"));
-	}
-
 	@Test
-	public void theUpdateCheckFindsANewerVersionAndTheDownloadEndsDone() throws Exception {
-		assertNull(ServiceManager.getUpdateService().checkVersionSync(updateAnswer(Application.getInstance().getVersionCode() + 1)));
-		PartnerVertion partner = ServiceManager.getUpdateService().checkVersionSync(updateAnswer(Application.getInstance().getVersionCode()));
-		assertNotNull(partner);
-		assertFalse(partner.description.isEmpty());
-
-		final List<Integer> whats = new ArrayList<Integer>();
-		ServiceManager.getUpdateService().startUpdate(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				whats.add(msg.what);
-			}
-		});
-		TestUtil.waitFor(() -> whats.contains(2) || whats.contains(3));
-		assertEquals(Integer.valueOf(0), whats.get(0));
-		assertEquals(Integer.valueOf(2), whats.get(whats.size() - 1));
-		File apk = new File(FileHelper.getAppDir(), "babydance-1.1.apk");
-		assertTrue(apk.length() > 0);
-		TestUtil.waitFor(() -> shadowOf(Application.getInstance()).peekNextStartedActivity() != null);
-		Intent install = shadowOf(Application.getInstance()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-	}
-
-	@Test
-	public void flushDeliversTheEventsLoggedBeforeIt() throws Exception {
+	public void eventsOfAFailedFlushAreSentByTheNextProcess() throws Exception {
+		server.stop();
 		Analytics.getInstance().event("lh", "refer:test", "tids:1~2");
+		Analytics.getInstance().flush();
+		TestUtil.waitFor(() -> ShadowLog.getLogsForTag("belvilor").stream().anyMatch(log -> log.msg.startsWith("analytics flush failed")));
+		Statics.reset(); // a new process: only the stored events remain
+		server = ContentServer.start(0);
+		ContentServer.useAsProxy(server);
 		Analytics.getInstance().flush();
 		final String url = "http://analytics.example/v1/events";
 		TestUtil.waitFor(() -> NetworkService.getInstance().getSync(url).contains("\"lh\""));

@@ -1,9 +1,13 @@
 package com.belvilor.android.framework.analytics;
 
+import android.text.TextUtils;
+
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.net.HttpRequester;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 统计：event先入队，flush时在后台线程把队列上报到统计服务器
+ * 统计：event先入队，flush时在后台线程把队列上报到统计服务器。
+ * 队列同时存在prefs中，上报成功才移除，所以进程结束或上报失败的事件在下次flush时补报
  */
 public class Analytics {
 
@@ -22,13 +27,26 @@ public class Analytics {
 
 	private AbstractClientInfo mClientInfo;
 
-	private final List<Map<String, Object>> mQueue = new ArrayList<Map<String, Object>>();
+	private static final String PREFS_EVENTS = "analytics_events";
+
+	/** 未送达的事件，每项一个JSON对象 */
+	private final List<String> mQueue = new ArrayList<String>();
+
+	/** 正在上报队首的事件时不开始新的上报 */
+	private boolean mSending;
 
 	public static synchronized Analytics getInstance() {
 		if (instance == null) {
 			instance = new Analytics();
 		}
 		return instance;
+	}
+
+	private Analytics() {
+		List<String> saved = JsonUtil.fromJson(PrefsUtil.getStringPrefs(PREFS_EVENTS, "[]"), new TypeToken<List<String>>() {}.getType());
+		if (saved != null) {
+			mQueue.addAll(saved);
+		}
 	}
 
 	public AbstractClientInfo getClientInfo() {
@@ -64,31 +82,39 @@ public class Analytics {
 		}
 		event.put("time", System.currentTimeMillis());
 		synchronized (mQueue) {
-			mQueue.add(event);
+			mQueue.add(JsonUtil.toJson(event));
+			PrefsUtil.saveStringPrefs(PREFS_EVENTS, JsonUtil.toJson(mQueue));
 		}
 	}
 
 	/**
-	 * 上报并清空队列中的事件
+	 * 上报队列中的事件，成功后从队列移除；失败的留到下次flush
 	 */
 	public void flush() {
-		final List<Map<String, Object>> events;
+		final List<String> events;
 		synchronized (mQueue) {
-			if (mQueue.isEmpty()) {
+			if (mQueue.isEmpty() || mSending) {
 				return;
 			}
-			events = new ArrayList<Map<String, Object>>(mQueue);
-			mQueue.clear();
+			events = new ArrayList<String>(mQueue);
+			mSending = true;
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("events", JsonUtil.toJson(events));
+				params.put("events", "[" + TextUtils.join(",", events) + "]");
 				HttpRequester requester = new HttpRequester();
 				requester.setParams(params);
-				if (ServiceManager.getNetworkService().post(EVENTS_URL, requester) == null) {
-					LogUtil.d("analytics flush failed: " + events.size());
+				boolean sent = ServiceManager.getNetworkService().post(EVENTS_URL, requester) != null;
+				synchronized (mQueue) {
+					if (sent) {
+						mQueue.subList(0, events.size()).clear();
+						PrefsUtil.saveStringPrefs(PREFS_EVENTS, JsonUtil.toJson(mQueue));
+					} else {
+						LogUtil.d("analytics flush failed: " + events.size());
+					}
+					mSending = false;
 				}
 			}
 		}).start();

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.net.NetworkService;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.FavVideoDao;
@@ -129,25 +128,28 @@ public class HistoryAndBackTest {
 		}
 		assertTrue(referCids.contains("1002"));
 
-		// the second exits: one ldw event per referCid, then et
+		// the second exits: one ldw event per referCid, then et, sent when the app starts again
+		// as a new process
 		remote.press(KEYCODE_BACK);
 		assertNull(remote.main());
 		assertTrue(DaoManager.getDao(LdwEventDao.class).getBySendGroupByReferCid().isEmpty());
-		Analytics.getInstance().flush();
+		remote.stop();
+		remote = Remote.launch();
 		String url = "http://analytics.example/v1/events";
 		remote.waitFor(() -> NetworkService.getInstance().getSync(url).contains("\"et\""));
 		List<String> logged = new ArrayList<String>();
-		String last = null;
 		for (JsonElement element : JsonParser.parseString(NetworkService.getInstance().getSync(url)).getAsJsonObject().getAsJsonArray("events")) {
 			JsonObject event = element.getAsJsonObject();
-			last = event.get("event").getAsString();
-			if ("ldw".equals(last)) {
+			String name = event.get("event").getAsString();
+			if ("et".equals(name)) {
+				break;
+			}
+			if ("ldw".equals(name)) {
 				JsonObject params = event.getAsJsonObject("params");
 				logged.add(params.get("referCid").getAsString());
 				assertTrue(params.get("wids").getAsString().matches("(w\\d+##plid:p\\d+~)+"));
 			}
 		}
 		assertEquals(referCids, logged);
-		assertEquals("et", last);
 	}
 }
