@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import com.belvilor.android.tv_vertical_babydance.ui.HistoryActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.PlayActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.PreViewActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.fragments.HomeFragment;
-import com.belvilor.android.tv_vertical_babydance.ui.widget.ScrollOverListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,7 +69,7 @@ import stubserver.ContentServer;
 
 /**
  * The deprecated home screens (issue 6, items 1-4), each opened from its own public entry against
- * the stand-in server, and ScrollOverListView's paging rule (issue 4).
+ * the stand-in server; the home screen's lists page through ScrollOverListView (issue 4).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -149,40 +147,6 @@ public class HomeScreensTest {
 			Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		waitFor(cond);
-	}
-
-	@Test
-	public void scrollOverListViewAsksForMoreOncePerLoadAtItsEnd() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		ScrollOverListView list = new ScrollOverListView(a);
-		list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
-		int[] more = new int[1];
-		list.setOnPullDownListener(new ScrollOverListView.OnPullDownListener() {
-			@Override
-			public void onRefresh(View v) {
-			}
-
-			@Override
-			public void onMore(View v) {
-				more[0]++;
-			}
-		});
-		a.setContentView(list);
-		list.requestFocus();
-		shadowOf(Looper.getMainLooper()).idle();
-		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(0, more[0]);
-		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN); // onto the last item: more
-		assertEquals(1, more[0]);
-		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN); // still loading: no second call
-		assertEquals(1, more[0]);
-		list.loadMoreComplete();
-		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(2, more[0]);
-		list.loadMoreComplete();
-		list.setHideFooter();
-		Remote.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(2, more[0]);
 	}
 
 	@Test

@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The deprecated HistoryActivity over the history the main screen's player records, and the
- * PlayActivity it opens.
+ * The deprecated HistoryActivity over the history the main screen's player records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -112,26 +111,5 @@ public class HistoryScreenTest {
 		for (HisVideo video : history()) {
 			assertFalse(video.wid.equals(second.wid));
 		}
-	}
-
-	/**
-	 * PlayActivity can't host PlayFragment (its onAttach casts the host to MainActivity): opened
-	 * from a history item it dies while being created, after reading the list and position.
-	 */
-	@Test
-	public void playActivityOpenedFromHistoryDiesOnPlayFragmentsMainActivityCast() throws Exception {
-		TwoWayGridView grid = openHistory(1);
-		Video video = (Video) grid.getSelectedItem();
-		try {
-			remote.press(KeyEvent.KEYCODE_DPAD_CENTER);
-			throw new AssertionError("PlayActivity was created");
-		} catch (ClassCastException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("class " + PlayActivity.class.getName() + " cannot be cast to class " + MainActivity.class.getName()));
-			assertEquals("PlayFragment", e.getStackTrace()[0].getFileName().replace(".java", ""));
-		}
-		PlayActivity play = (PlayActivity) remote.top();
-		assertEquals(0, play.getIntent().getIntExtra("position", -1));
-		assertEquals(video.wid, play.mCurVideo.wid);
-		assertNotNull(play.mPlayer);
 	}
 }

@@ -7,9 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
@@ -24,7 +22,7 @@ import java.util.List;
  * 属性（R.styleable.TwoWayGridView）：numRows（默认 1）、rowHeight（默认按高度均分）、
  * columnWidth（默认取第 0 项的测量宽度）、horizontalSpacing、verticalSpacing。
  * 只为可见的列创建子 view，移出的 view 回收给 adapter 复用。
- * 遥控器上下左右移动选中项并滚动到可见处，走不动时返回 false 让焦点移走；确认键（抬起时）和触屏点击报 onItemClick。
+ * 遥控器上下左右移动选中项并滚动到可见处，走不动时返回 false 让焦点移走；确认键（抬起时）报 onItemClick。
  */
 public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
@@ -52,10 +50,6 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 	private final SparseArray<View> mActiveViews = new SparseArray<View>();
 	private final List<View> mScrapViews = new ArrayList<View>();
 
-	private final int mTouchSlop;
-	private float mDownX;
-	private float mLastX;
-	private boolean mDragging;
 	/** 确认键按下是否发生在本控件上，避免上个界面的按键抬起触发点击 */
 	private boolean mCenterDown;
 
@@ -72,7 +66,6 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 		mHorizontalSpacing = a.getDimensionPixelSize(R.styleable.TwoWayGridView_horizontalSpacing, 0);
 		mVerticalSpacing = a.getDimensionPixelSize(R.styleable.TwoWayGridView_verticalSpacing, 0);
 		a.recycle();
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// 焦点停在网格本身，子项不抢焦点
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -360,65 +353,5 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 			mCenterDown = false;
 		}
 		refreshSelectedState(gainFocus);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// 触摸全部由网格处理（拖动滚动、点击选项）
-		return true;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (!isEnabled() || itemCount() == 0) {
-			return super.onTouchEvent(ev);
-		}
-		float x = ev.getX();
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = x;
-			mLastX = x;
-			mDragging = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop) {
-				mDragging = true;
-				mLastX = x;
-			}
-			if (mDragging) {
-				int dx = (int) (mLastX - x);
-				if (dx != 0) {
-					scrollToX(getScrollX() + dx);
-					mLastX -= dx;
-				}
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (!mDragging) {
-				int position = pointToPosition((int) x + getScrollX(), (int) ev.getY() + getScrollY());
-				if (position != INVALID_POSITION) {
-					requestFocus();
-					selectPosition(position);
-					performItemClick(mActiveViews.get(position), position, mAdapter.getItemId(position));
-				}
-			}
-			mDragging = false;
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			break;
-		}
-		return true;
-	}
-
-	/** 内容坐标下落在哪个子项上 */
-	private int pointToPosition(int x, int y) {
-		for (int i = 0; i < mActiveViews.size(); i++) {
-			View child = mActiveViews.valueAt(i);
-			if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
-				return mActiveViews.keyAt(i);
-			}
-		}
-		return INVALID_POSITION;
 	}
 }
