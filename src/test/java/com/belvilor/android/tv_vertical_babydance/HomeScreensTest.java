@@ -83,6 +83,7 @@ public class HomeScreensTest {
 			server.stop();
 		}
 		Statics.reset();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
@@ -252,6 +253,15 @@ public class HomeScreensTest {
 		assertEquals(1, videos.size());
 		assertEquals("w100101", ((Video) videos.get(0)).wid);
 		assertEquals(0, play.getIntExtra("position", -1));
+		// PlayActivity's PlayFragment plays it, and Back closes it; its hidden related row tells no
+		// selection, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		PlayActivity p = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> p.mPlayer.isPlaying());
+		assertEquals("w100101", p.mPlayer.getCurrentVideo().wid);
+		Remote.press(p, KeyEvent.KEYCODE_BACK);
+		assertTrue(p.isFinishing());
 	}
 
 	/** The stand-in server over its data, or over a copy of it changed by edit. */

@@ -114,7 +114,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 	private MediaController mMediaController;
 	private ScreenReceiver mScreenReceiver;
 	private VideoUrlParser parser;
-	private MainActivity mContext;
+	private Activity mContext;
+	private MainActivity mMainActivity;
 	private ExecutorService executorService;
 	private AlertDialog mPlayErrorDialog;
 	private ImageView mTopicLogoIv;
@@ -136,9 +137,9 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The hosting activity must be a MainActivity, otherwise this cast throws
-		// ClassCastException.
-		this.mContext = (MainActivity) activity;
+		this.mContext = activity;
+		if (activity instanceof MainActivity)
+			this.mMainActivity = (MainActivity) activity;
 	}
 
 	/**
@@ -524,9 +525,9 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 		mVideoView.setVideoSegments(null, null);
 		mMediaController.setAlongShow(false);
 		mMediaController.hide();
-		if(mContext.getPalyer() != null) {
+		if(mMainActivity != null && mMainActivity.getPalyer() != null) {
 
-			mContext.getPalyer().delayHideControlLayout();
+			mMainActivity.getPalyer().delayHideControlLayout();
 		}
 		// An index past the end of the list stops playback and finishes the activity.
 		if (mCurPlayIndex >= mPlayVideos.size()) {
@@ -568,7 +569,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			mPlayListRelationViews.setList(mPlayListRelativeVideos, mCurPlayIndex);
 		else
 			mRelationViews.setList(mRelativeVideos, mCurPlayIndex);
-		mContext.setTopicLayoutFocus();
+		if (mMainActivity != null)
+			mMainActivity.setTopicLayoutFocus();
 	}
 
 	/**
@@ -759,7 +761,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mContext.prepareOk();
+		if (mMainActivity != null)
+			mMainActivity.prepareOk();
 	}
 
 	@Override
@@ -868,8 +871,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			isCompletion = true;
 			mVideoViewBg.setVisibility(View.VISIBLE);
 			getMediaController().getSeekBar().setProgress(1000);
-			if (mContext.isShowPlayVideoLayer()) {
-				mContext.getPalyer().showControlLayout(View.INVISIBLE);
+			if (mMainActivity != null && mMainActivity.isShowPlayVideoLayer()) {
+				mMainActivity.getPalyer().showControlLayout(View.INVISIBLE);
 			}
 
 
@@ -1095,7 +1098,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			Analytics.getInstance().event("likev", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "refer:pplays", "type:0");
 		}
 		initTipLayer();
-		mContext.updateShowVideoList();
+		if (mMainActivity != null)
+			mMainActivity.updateShowVideoList();
 	}
 
 	/**
@@ -1149,7 +1153,8 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 				Analytics.getInstance().event("ltc", "tid:" + topic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:1");
 			}
 			initTipLayer();
-			mContext.updateShowVideoList();
+			if (mMainActivity != null)
+				mMainActivity.updateShowVideoList();
 		}
 	}
 
