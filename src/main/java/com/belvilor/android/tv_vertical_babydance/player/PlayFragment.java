@@ -251,7 +251,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 		// video first has its stats and history closed by playEnd. After completion this is
 		// skipped, because onCompletion has already called stop.
 		if ((mVideoView.isPlaying() || mVideoView.isBuffering()) && !isCompletion) {
-			if (mCurVideo != null && mCurVideo.wid.equals(videos.get(playIndex).wid)) {
+			if (mCurVideo != null && videos.get(playIndex) != null && mCurVideo.wid.equals(videos.get(playIndex).wid)) {
 				CommonUtil.showToast(mContext, "正在播放中...", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -536,12 +536,12 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			return;
 		}
 		mCurVideo = mPlayVideos.get(mCurPlayIndex);
-		mVideoResolu = new VideoResolu(mCurVideo.wid, VideoResolu.Resolu.NORMAL);
 		if (null == mCurVideo) {
 			stop(true);
 			CommonUtil.showToast(mContext, "视频有误...", Toast.LENGTH_SHORT);
 			return;
 		}
+		mVideoResolu = new VideoResolu(mCurVideo.wid, VideoResolu.Resolu.NORMAL);
 		if(mCurVideo != null){
 			LogUtil.d("--------------mCurVideoname = "+mCurVideo.title);
 			mVideoTitlename.setVisibility(View.VISIBLE);
@@ -624,35 +624,40 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 
 	/**
 	 * Parsing runs on a single-thread executor, so parses run one at a time and off the main
-	 * thread. playBuffer therefore runs on the worker and reports back only through mHandler
-	 * messages.
+	 * thread. The worker parses the video and resolution of this call, which the main thread may
+	 * replace meanwhile. playBuffer therefore runs on the worker and reports back only through
+	 * mHandler messages carrying that resolution; mHandler drops those of a video no longer
+	 * played.
 	 */
 	private void syncParse(final boolean byType) {
+		final Video video = mCurVideo;
+		final VideoResolu videoResolu = mVideoResolu;
 		executorService.execute(new Runnable() {
 			public void run() {
 				if(byType) {
-					parser.parseByType(mCurVideo, mVideoResolu, true);
+					parser.parseByType(video, videoResolu, true);
 				} else {
-					parser.parse(mCurVideo, mVideoResolu, true);
+					parser.parse(video, videoResolu, true);
 				}
-				playBuffer();
+				playBuffer(videoResolu);
 			}
 		});
 	}
 
-	private void playBuffer() {
+	private void playBuffer(VideoResolu videoResolu) {
 		// An empty URL list cancels the pending timeout before reporting the error, so only the
 		// error path follows.
-		if(CommonUtil.isEmpty(mVideoResolu.urls)) {
+		if(CommonUtil.isEmpty(videoResolu.urls)) {
 			mHandler.removeMessages(PLAY_WHAT_TIMEOUT);
-			mHandler.sendMessage(mHandler.obtainMessage(PLAY_ERROR, R.string.VideoView_error_text_unknown));
+			mHandler.sendMessage(mHandler.obtainMessage(PLAY_ERROR, videoResolu));
 		} else {
-			LogUtil.d("------online url: " + TextUtils.join(";", mVideoResolu.urls));
+			LogUtil.d("------online url: " + TextUtils.join(";", videoResolu.urls));
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("online_url", (ArrayList<String>) mVideoResolu.urls);
+			bundle.putStringArrayList("online_url", (ArrayList<String>) videoResolu.urls);
 			message.setData(bundle);
 			message.what = PLAY_BUFFER;
+			message.obj = videoResolu;
 			mHandler.sendMessage(message);
 		}
 	}
@@ -798,7 +803,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 	 * @return
 	 */
 	private float getCurAspectRatio() {
-		float aspectRatio = 0;
+		float aspectRatio = mAspectRatio;
 		if (mCurVideo != null && !TextUtils.isEmpty(mCurVideo.videoSize)) {
 			String[] wh = mCurVideo.videoSize.split("\\*");
 			if (wh != null && wh.length > 1) {
@@ -945,6 +950,10 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A parse result of a video that is no longer played is dropped.
+			if (msg.obj instanceof VideoResolu && msg.obj != mVideoResolu) {
+				return;
+			}
 			switch (msg.what) {
 			case PLAY_BUFFER:
 				ArrayList<String> urls = msg.getData().getStringArrayList("online_url");

@@ -30,9 +30,11 @@ public class PlayListRelationVideosAdapter extends AbsListAdapter<Video> {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		// When the video or its title is missing, a reused row keeps its earlier text.
+		// When the video or its title is missing, the row shows no title.
 		if(video != null && !StringUtil.isNull(video.title)) {
 			holder.titleTv.setText(Html.fromHtml(video.title));
+		} else {
+			holder.titleTv.setText("");
 		}
 		final ViewHolder finalHolder = holder;
 		// The listener is set again on every bind so that it colours this row's holder. Focus uses

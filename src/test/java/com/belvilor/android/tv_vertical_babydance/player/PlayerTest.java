@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.FavVideoDao;
+import com.belvilor.android.framework.store.dao.HisVideoDao;
 import com.belvilor.android.framework.store.dao.TopicDao;
 import com.belvilor.android.framework.store.model.FavVideo;
+import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.PlayList;
+import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.tv_vertical_babydance.R;
@@ -35,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,6 +113,14 @@ public class PlayerTest {
 		return DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", cid);
 	}
 
+	/** A video with only its id and title: no size, no play address. */
+	private static Video bare(String wid) {
+		ScanVideo video = new ScanVideo();
+		video.wid = wid;
+		video.title = wid;
+		return video;
+	}
+
 	@Test
 	public void okShowsTheControlLayerWhoseButtonsActOnTheVideo() throws Exception {
 		Video first = video();
@@ -166,6 +179,14 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aVideoWithoutItsSizeTakesTheDefaultRatio() throws Exception {
+		remote.main().playRelationVideo(Arrays.asList(bare("w110103")), 0);
+		remote.waitFor(() -> "w110103".equals(video().wid));
+		View view = view(R.id.video_view);
+		assertEquals((int) (view.getLayoutParams().height / 0.5625f), view.getLayoutParams().width);
+	}
+
+	@Test
 	public void theRelatedRowPlaysTheClickedVideoAndLoadsMoreNearItsEnd() throws Exception {
 		remote.key(KEYCODE_DPAD_CENTER);
 		RelationVideosView related = remote.main().getPalyer().getRelationVideosView();
@@ -198,6 +219,16 @@ public class PlayerTest {
 		remote.waitFor(() -> position() < 1000 && playing());
 		assertSame(clicked, video());
 		assertEquals(8, index());
+	}
+
+	@Test
+	public void aDoubleRightOnTheLastVideoOfThePlayListRowSaysItIsDone() throws Exception {
+		List<Video> playList = new ArrayList<Video>(row().subList(0, 3)); // shorter than the topic's row
+		remote.main().playPlayListRelationVideo(playList, 2);
+		remote.waitFor(() -> playList.get(2) == video() && playing());
+		twice(KEYCODE_DPAD_RIGHT);
+		assertEquals(remote.main().getString(R.string.video_scan_finish_tip), ShadowToast.getTextOfLatestToast());
+		assertSame(playList.get(2), video());
 	}
 
 	@Test
@@ -262,5 +293,38 @@ public class PlayerTest {
 		remote.waitFor(() -> "w120101".equals(video().wid));
 		assertEquals("亲子健身操全集", text(R.id.tv_current_topic_title));
 		assertNotEquals(View.VISIBLE, view(R.id.tv_next_topic).getVisibility());
+	}
+
+	@Test
+	public void twoKeysReleasedWithin300MsActEachOnce() throws Exception {
+		remote.settle(3000);
+		long start = position();
+		remote.press(KEYCODE_DPAD_RIGHT);
+		remote.press(KEYCODE_DPAD_LEFT);
+		remote.settle(300);
+		assertEquals(start + 300, position(), 50); // 3 s forward, then 3 s back
+	}
+
+	@Test
+	public void aFailedParseOfTheVideoLeftDoesNotSkipTheOneChosenAfter() throws Exception {
+		List<Video> list = new ArrayList<Video>(row());
+		list.add(1, bare("w0")); // no address: its parse fails
+		remote.main().getPalyer().play(list, 1, false);
+		Thread.sleep(500); // the worker reports the failure while the app's looper waits
+		remote.main().getPalyer().play(list, 2, false);
+		remote.settle(2000);
+		assertEquals(2, index());
+		assertSame(list.get(2), video());
+	}
+
+	@Test
+	public void aTopicLeftWhileItsVideosLoadPlaysNothing() throws Exception {
+		List<Topic> topics = DaoManager.getDao(TopicDao.class).getLikedTopics(); // 1002, 1001
+		remote.main().playTopicVideo(topics, 1, "pme");
+		Thread.sleep(1000); // its videos come back while the app's looper waits
+		remote.main().playTopicVideo(topics, 0, "pme");
+		remote.settle(2000);
+		assertEquals("w100201", video().wid);
+		assertNull(DaoManager.getDao(HisVideoDao.class).getForEq(HisVideo.class, "wid", "w100101"));
 	}
 }

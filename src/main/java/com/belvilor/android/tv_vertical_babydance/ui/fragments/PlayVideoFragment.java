@@ -73,6 +73,11 @@ public class PlayVideoFragment extends BaseFragment{
 	public List<PlayList> mPlayList;
 	public int mCurrentPlayPosition;
 	private boolean isLoadingTopicVideo;
+	/**
+	 * Raised each time another topic, playlist, favourites or history is chosen. A topic or
+	 * playlist response that comes back after that is dropped.
+	 */
+	private int mLoadCount;
 	private String mRelationPlayListId;
 
 	private int currentKeyCode = -1;
@@ -92,10 +97,10 @@ public class PlayVideoFragment extends BaseFragment{
 			case PLAY_RELATION_PLAY_LIST_VIDEO:
 				mPlayer.play(mPlayListRelationVideos, mCurPosition, true);
 				break;
-			// Replays the last released key and its event through onKeyDown, so single presses act
-			// DELAY_TIME ms after release, not at key-down.
+			// Replays the released key and its event, carried by the message, through onKeyDown, so
+			// single presses act DELAY_TIME ms after release, not at key-down.
 			case SINGLE_CLICK:
-				onKeyDown(currentKeyCode, mEvent);
+				onKeyDown(msg.arg1, (KeyEvent) msg.obj);
 				break;
 			case DOUBLE_LEFT_CLICK:
 				doubleLeftClick();
@@ -193,13 +198,15 @@ public class PlayVideoFragment extends BaseFragment{
 		param.append("playlist", playlistId);
 		param.append("size", PLAY_LIST_RELATION_VIDEO_SIZE);
 		// Tabs are paged one at a time. With 3 tabs and currentTab 2 nothing is requested;
-		// otherwise tab currentTab+1 is asked for. A new load clears the content first, so its
-		// first request carries no tab.
+		// otherwise tab currentTab+1 is asked for. A list without tabs has only the page already
+		// shown. A new load clears the content first, so its first request carries no tab.
 		if (mPlayListVideoContent != null && !CommonUtil.isEmpty(mPlayListVideoContent.tabs)) {
 			if (mPlayListVideoContent.currentTab == mPlayListVideoContent.tabs.size() - 1) {
 				return;
 			}
 			param.append("tab", mPlayListVideoContent.currentTab + 1);
+		} else if (!isNewLoad) {
+			return;
 		}
 		NetworkService.getInstance().get(
 				WaquAPI.parseGetUrl(param.getParamList(), "http://video-service.example/v3/playlist/videos.json"),
@@ -297,6 +304,7 @@ public class PlayVideoFragment extends BaseFragment{
 			return;
 		}
 		VideoType = 2;
+		mLoadCount++;
 		mCurPosition = index;
 		mCurVideos = getVideoList(favVideos);
 		// Delayed 100 ms; mCurVideos and mCurPosition are already set when it fires.
@@ -321,6 +329,7 @@ public class PlayVideoFragment extends BaseFragment{
 			return;
 		}
 		VideoType = 3;
+		mLoadCount++;
 		mCurPosition = index;
 		mCurVideos = getVideoList(hisVideos);
 		mHandler.sendEmptyMessageDelayed(PLAY_VIDEO, 100);
@@ -351,11 +360,12 @@ public class PlayVideoFragment extends BaseFragment{
 
 	private void loadTopicVideo(final boolean isNewLoadVideo) {
 		// A new topic drops the previous paging state and clears the in-flight flag, so a request
-		// still pending for the old topic cannot block this one.
+		// still pending for the old topic cannot block this one; its response is dropped.
 		if (isNewLoadVideo) {
 			mVideoContent = null;
 			setTopicLayer();
 			isLoadingTopicVideo = false;
+			mLoadCount++;
 		}
 		if (CommonUtil.isEmpty(mTopicList) || isLoadingTopicVideo){
 			return;
@@ -383,6 +393,7 @@ public class PlayVideoFragment extends BaseFragment{
 			// Follow-up pages continue from the server's last_pos.
 			param.append("start", mVideoContent.last_pos);
 		}
+		final int loadCount = mLoadCount;
 
 		NetworkService.getInstance().get(
 				WaquAPI.parseGetUrl(param.getParamList(),
@@ -391,6 +402,9 @@ public class PlayVideoFragment extends BaseFragment{
 
 					@Override
 					public void onComplete(int statusCode, String response) {
+						if (loadCount != mLoadCount) {
+							return;
+						}
 						mPlayer.showLoadingData(false);
 						isLoadingTopicVideo = false;
 						if (statusCode == 200 && !StringUtil.isNull(response)) {
@@ -452,6 +466,7 @@ public class PlayVideoFragment extends BaseFragment{
 	private void loadPlayListVideo(final boolean isNewLoadVideo) {
 		if (isNewLoadVideo) {
 			setTopicLayer();
+			mLoadCount++;
 		}
 		if (CommonUtil.isEmpty(mPlayList)){
 			return;
@@ -462,6 +477,7 @@ public class PlayVideoFragment extends BaseFragment{
 		ParamBuilder param = new ParamBuilder();
 		param.append("playlist", mPlayList.get(mCurrentPlayPosition).id);
 		param.append("size", VIDEO_SIZE);
+		final int loadCount = mLoadCount;
 
 		NetworkService.getInstance().get(
 				WaquAPI.parseGetUrl(param.getParamList(),"http://video-service.example/v3/playlist/videos.json"),
@@ -469,6 +485,9 @@ public class PlayVideoFragment extends BaseFragment{
 
 					@Override
 					public void onComplete(int statusCode, String response) {
+						if (loadCount != mLoadCount) {
+							return;
+						}
 						mPlayer.showLoadingData(false);
 						if (statusCode == 200 && !StringUtil.isNull(response)) {
 							mPlayListVideoContent = JsonUtil.fromJson(response, PlayListVideoContent.class);
@@ -584,7 +603,7 @@ public class PlayVideoFragment extends BaseFragment{
 		analyticsClickPlay("pnc");
 		if (mPlayer.getControlLayout().getVisibility() != View.VISIBLE){
 			// At the last index only a toast is shown.
-			if (mPlayer.getCurrentPlayIndex() == mCurVideos.size() - 1){
+			if (mPlayer.getCurrentPlayIndex() == (mPlayer.isPlayPlayListRelationVideo() ? mPlayListRelationVideos : mCurVideos).size() - 1){
 				CommonUtil.showToast(mContext, mContext.getResources().getString(R.string.video_scan_finish_tip), Toast.LENGTH_SHORT);
 			} else {
 				mCurPosition = mPlayer.getCurrentPlayIndex() + 1;
@@ -662,7 +681,7 @@ public class PlayVideoFragment extends BaseFragment{
 				mHandler.sendEmptyMessage(DOUBLE_RIGHT_CLICK);
 			}
 		} else {
-			mHandler.sendEmptyMessageDelayed(SINGLE_CLICK, DELAY_TIME);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(SINGLE_CLICK, keyCode, 0, event), DELAY_TIME);
 		}
 		// The timestamp is updated on every release, including a double click. A third quick
 		// release of the same key therefore counts as another double click.
