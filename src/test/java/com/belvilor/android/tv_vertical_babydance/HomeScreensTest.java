@@ -3,6 +3,7 @@ package com.belvilor.android.tv_vertical_babydance;
 import static com.belvilor.android.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,20 @@ public class HomeScreensTest {
 		Intent preview = started(PreViewActivity.class);
 		assertEquals("小苹果", preview.getStringExtra("value"));
 		assertEquals("舞曲", preview.getStringExtra("tab"));
+	}
+
+	@Test
+	public void homeFragmentWithOneContentTypeFillsTheDanceSideAlone() throws Exception {
+		server(j -> j.getAsJsonArray("tabs").remove(1)); // 舞曲 alone
+		Activity host = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		HomeFragment home = HomeFragment.getInstance();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+		waitFor(() -> home.getView() != null && items(home.getView().findViewById(R.id.hot_dance_list)) == 20);
+		View v = home.getView();
+		assertEquals("热门舞曲", text(v, R.id.hot_dance_tv));
+		assertEquals(0, items(v.findViewById(R.id.hot_dance_team_list)));
+		v.findViewById(R.id.hot_dance_team_btn).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** D-pad down (at most 40 times) until cond holds. */

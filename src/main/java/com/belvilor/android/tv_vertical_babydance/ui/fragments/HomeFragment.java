@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists 0 and 1 of mContentTypes feed the dance and dance-team lists. Any code indexing them
- * assumes at least two types have loaded.
+ * Lists 0 and 1 of mContentTypes feed the dance and dance-team lists. Index 1 is read only where a
+ * second type has loaded.
  */
 @Deprecated
 public class HomeFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener, LoadStatusView.OnLoadErrorListener, ScrollOverListView.OnPullDownListener {
@@ -64,9 +64,11 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		public void handleMessage(Message msg) {
 			if (msg.what == 999) {
 				loadData();
-				// Needs at least two content types, or get(1) throws.
 				mHotDanceTv.setText(mContentTypes.get(0).title);
-				mHotDanceTeamTv.setText(mContentTypes.get(1).title);
+				// With a single content type the dance-team title stays as it is.
+				if (mContentTypes.size() > 1) {
+					mHotDanceTeamTv.setText(mContentTypes.get(1).title);
+				}
 			}
 		}
 	};
@@ -184,12 +186,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		}else if(v == mHomeHisBtn) {
 			HistoryActivity.invoke(mContext);
 		}else if(v == mHotDanceBtn) {
-			// Both buttons stay inert until the content types have arrived.
+			// Both buttons stay inert until the content types have arrived, the dance-team one
+			// until a second type has.
 			if(!CommonUtil.isEmpty(mContentTypes)) {
 				ContentFilterActivity.invoke(mContext, mContentTypes.get(0));
 			}
 		}else if(v == mHotDanceTeamBtn) {
-			if(!CommonUtil.isEmpty(mContentTypes)) {
+			if(mContentTypes != null && mContentTypes.size() > 1) {
 				ContentFilterActivity.invoke(mContext, mContentTypes.get(1));
 			}
 		}		
@@ -260,8 +263,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			mContentType = types[0];
 			ParamBuilder pb = new ParamBuilder();
 			pb.append("tab", mContentType.tid);
-			// Page size. The setSelection offsets in parseDance and parseDanceTeam assume this
-			// same 20.
+			// Page size.
 			pb.append("size", 20);
 			// The first request sends "0". Later ones continue from last_post of the previously
 			// parsed page for that list.
@@ -290,7 +292,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				mDanceAdapter.notifyDataSetChanged();
 				// Jumps to the first item of the page just appended. For example, a second page of
 				// 20 gives count 40 and selection 20.
-				mHotDanceLv.setSelection(mDanceAdapter.getCount()-20);
+				mHotDanceLv.setSelection(mDanceAdapter.getCount()-mDanceContent.datas.size());
 				mHotDanceLv.loadMoreComplete();
 				mHotDanceLv.setShowFooter();
 			}else{
@@ -304,7 +306,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			if(loadDataAble(mDanceTeamContent)) {
 				mDanceTeamAdapter.addAll(mDanceTeamContent.datas);
 				mDanceTeamAdapter.notifyDataSetChanged();
-				mHotDanceTeamLv.setSelection(mDanceTeamAdapter.getCount()-20);
+				mHotDanceTeamLv.setSelection(mDanceTeamAdapter.getCount()-mDanceTeamContent.datas.size());
 				mHotDanceTeamLv.loadMoreComplete();
 				mHotDanceTeamLv.setShowFooter();
 			}else{
