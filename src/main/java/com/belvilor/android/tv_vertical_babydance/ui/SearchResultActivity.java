@@ -41,7 +41,7 @@ public class SearchResultActivity extends ContainerActivity implements TwoWayAda
 	 */
 	public static void invoke(Activity activity, CharSequence keyword) {
 		Intent intent = new Intent(activity, SearchResultActivity.class);
-		intent.putExtra("keyword", keyword);
+		intent.putExtra("keyword", keyword == null ? null : keyword.toString());
 		activity.startActivity(intent);
 	}
 	
@@ -121,7 +121,7 @@ public class SearchResultActivity extends ContainerActivity implements TwoWayAda
 	
 	/**
 	 * Each request asks for 20 results. The first request starts at 0, and later ones start at the
-	 * last_pos of the previous response.
+	 * last_pos of the last response that brought results.
 	 */
 	class RequestDataTask extends DataLoader<Void> {
 		
@@ -143,10 +143,11 @@ public class SearchResultActivity extends ContainerActivity implements TwoWayAda
 		@Override
 		public void onDataResponse(String result) {
 			mStatusView.setStatus(LoadStatusView.Status.STATUS_COMPLETION);
-			// Each response replaces mSearchContent, so the next start offset always comes from
-			// the latest page.
-			mSearchContent = JsonUtil.fromJson(result, SearchContent.class);
-			if(null != mSearchContent && !CommonUtil.isEmpty(mSearchContent.datas)){
+			// A page with results replaces mSearchContent, so the next start offset comes from the
+			// latest such page; a failed or empty one keeps it.
+			SearchContent content = JsonUtil.fromJson(result, SearchContent.class);
+			if(null != content && !CommonUtil.isEmpty(content.datas)){
+				mSearchContent = content;
 				// Pages are appended, so earlier results stay. An empty page leaves the list as it
 				// is but shows the empty or error state.
 				mAdapter.addAll(mSearchContent.datas);

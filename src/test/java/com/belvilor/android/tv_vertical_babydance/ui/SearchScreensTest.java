@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,10 @@ public class SearchScreensTest {
 		SearchResultActivity.invoke(remote.top(), "");
 		remote.settle(500);
 		assertEquals(Arrays.asList("亲子"), SearchUtil.loadKeyWord());
+		// a keyword as an input field holds it (editable text) searches as well
+		SearchResultActivity.invoke(remote.top(), new SpannableStringBuilder("恰恰"));
+		remote.waitFor(() -> remote.texts().startsWith("恰恰 | "));
+		assertEquals(Arrays.asList("恰恰", "亲子"), SearchUtil.loadKeyWord());
 		List<String> expected = new ArrayList<String>();
 		for (int i = 0; i <= 10; i++) {
 			SearchUtil.saveKeyWord("k" + i);
