@@ -71,9 +71,9 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
 	}
 	
 	public void setList(T[] data) {
-		// Arrays.asList gives a fixed-size list backed by the array, so later addAll or clear
-		// calls on the adapter cannot change its size.
-		setList(Arrays.asList(data));
+		// Copied into an ArrayList: Arrays.asList alone is fixed-size, and a later setList, clean or
+		// addAll would throw on it.
+		setList(new ArrayList<T>(Arrays.asList(data)));
 	}
 
 	public void setAbsView(AbsListView view) {

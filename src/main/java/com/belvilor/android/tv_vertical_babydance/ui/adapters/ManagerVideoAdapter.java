@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvilor.android.tv_vertical_babydance.R;
@@ -45,12 +45,12 @@ public class ManagerVideoAdapter extends AbsListAdapter<String>{
 		// the height of the position it last showed. Without the else branch, a reused expanded
 		// row would stay 500 px tall.
 		if(clickPosition == position){
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, 500);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, 500);
 			convertView.setLayoutParams(params);
 		}else{
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 			convertView.setLayoutParams(params);
 		}
 		holder.titleTv.setText(Html.fromHtml(content));
