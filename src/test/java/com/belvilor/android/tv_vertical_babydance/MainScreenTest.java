@@ -10,13 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.TestUtil;
 import com.belvilor.android.framework.ServiceManager;
+import com.belvilor.android.framework.Statics;
 import com.belvilor.android.framework.net.HttpRequester;
 import com.belvilor.android.framework.store.dao.DaoManager;
 import com.belvilor.android.framework.store.dao.TopicDao;
@@ -26,17 +29,22 @@ import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.tv_vertical_babydance.config.ParamBuilder;
 import com.belvilor.android.tv_vertical_babydance.provider.WaquAPI;
 import com.belvilor.android.tv_vertical_babydance.provider.content.TopicContent;
+import com.belvilor.android.tv_vertical_babydance.ui.LaunchActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.MainActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.widget.ScrollListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +64,8 @@ public class MainScreenTest {
 	public void tearDown() throws Exception {
 		if (remote != null) {
 			remote.stop();
+		} else {
+			Statics.reset();
 		}
 	}
 
@@ -81,6 +91,23 @@ public class MainScreenTest {
 		remote.settle(3000);
 		assertRows(R.id.list_big_topic, "添加频道 | 趣单合集");
 		assertNull(remote.main().getCurrentVideo());
+	}
+
+	@Test
+	public void launchScreenRunsOnWhileTheLikeWaits() throws Exception {
+		LaunchActivity launch;
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			// a server that takes the like and never answers
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			assertFalse(launch.isFinishing());
+		}
+		// the like fails once the server is gone; then the main screen opens
+		TestUtil.waitFor(launch::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(PrefsUtil.getBooleanPrefs("has_topic_liked", false));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class LaunchActivity extends BaseActivity {
 	/**
 	 * Handles both messages the same way: the first to arrive only sets inited and the second
 	 * finishes the launch, so the screen stays until the 2-second timer has fired and onCreate's
-	 * setup has run, in either order.
+	 * setup (with the like of the default topics, when one is due) has run, in either order.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -60,9 +60,16 @@ public class LaunchActivity extends BaseActivity {
 		mHandler.sendEmptyMessageDelayed(INIT_STOP_TIMED_MSG_ID, INIT_TIME);
 		init();
 		Settings.sysInit();
-		// Sent only after sysInit returns. It does not wait for the thread started in init, so
-		// Vitamio setup may still be running when the launch ends.
-		mHandler.sendEmptyMessage(INIT_STOP_INITED_MSG_ID);
+		// Sent only after sysInit returns; when the default topics are to be liked, by the like's
+		// thread once the like has finished, so MainActivity opens after it. It does not wait for
+		// the thread started in init, so Vitamio setup may still be running when the launch ends.
+		// Topics are liked at most once per install, only while has_topic_liked is false and
+		// DEFAULT_TOPICIDS is not empty.
+		if (!StringUtil.isNull(Config.DEFAULT_TOPICIDS) && !PrefsUtil.getBooleanPrefs("has_topic_liked", false)) {
+			likeTopics();
+		} else {
+			mHandler.sendEmptyMessage(INIT_STOP_INITED_MSG_ID);
+		}
 		Analytics.getInstance().event("lh");
 		Analytics.getInstance().flush();
 	}
@@ -84,11 +91,6 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	private void stopActivity() {
-		// Topics are liked at most once per install, only while has_topic_liked is false and
-		// DEFAULT_TOPICIDS is not empty.
-		if (!StringUtil.isNull(Config.DEFAULT_TOPICIDS) && !PrefsUtil.getBooleanPrefs("has_topic_liked", false)) {
-			likeTopics();
-		}
 		MainActivity.invoke(this);
 		finish();
 	}
@@ -116,17 +118,25 @@ public class LaunchActivity extends BaseActivity {
 									Analytics.getInstance().event("ltc", "tid:" + cid, "refer:" + getRefer());
 								}
 							}
+							// Not after the user has left the launch screen.
+							if (!isFinishing()) {
+								mHandler.sendEmptyMessage(INIT_STOP_INITED_MSG_ID);
+							}
 						}
 					});
 					thread.start();
-					// join blocks the main thread until the request returns, so MainActivity opens
-					// only after the like has finished.
-					thread.join();
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A launch left before its timer fired opens nothing.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
