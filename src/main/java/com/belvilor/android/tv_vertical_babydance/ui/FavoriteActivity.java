@@ -90,7 +90,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 			delFavorTv.clearAnimation();
 			delFavorTv.startAnimation(animation);
 			delFavorTv.setVisibility(View.VISIBLE);
-			if (mPreView != null) {
+			if (mPreView != null && mPreView != delFavorTv) {
 				mPreView.setVisibility(View.GONE);
 			}
 			mPreView = delFavorTv;

@@ -105,6 +105,8 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// Queued hide and play messages would run on the destroyed views and fragments.
+		mHandler.removeCallbacksAndMessages(null);
 		// Logged before super.onDestroy while the fragments still exist.
 		analyticsScanedWids();
 		Analytics.getInstance().event("et");

@@ -144,6 +144,7 @@ public class PreViewActivity extends ContainerActivity implements AdapterView.On
 				if(mVideoContent.videos.size() == 1){
 					PlayActivity.invoke(mContext, mVideoContent.videos, 0);
 					finish();
+					return;
 				}
 				mAdapter.setList(mVideoContent.videos);
 				mAdapter.notifyDataSetChanged();

@@ -173,7 +173,7 @@ public class SearchFragment extends BaseFragment implements SearchKeyboardView.O
     private void loadHotsData(){
         ParamBuilder pb = new ParamBuilder();
         String url = WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.HOTS_QUERY);
-        ServiceManager.getNetworkService().get(WaquAPI.parseGetUrl(pb.getParamList(), url), new RequestListener() {
+        ServiceManager.getNetworkService().get(url, new RequestListener() {
             @Override
             public void onComplete(int status, String result) {
                 // The hot panel is only filled on HTTP 200 with a non-empty body and a non-empty
