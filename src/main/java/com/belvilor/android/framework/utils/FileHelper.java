@@ -231,10 +231,10 @@ public class FileHelper {
 			File fileDel = new File(file.getAbsolutePath() + "_del");
 			if (file.renameTo(fileDel)) {
 				FileUtils.forceDelete(fileDel);
+				result = true;
 			} else {
-				file.delete();
+				result = file.delete();
 			}
-			result = true;
 		} catch (Exception e) {
 			LogUtil.e(e);
 			file.delete();
@@ -301,11 +301,12 @@ public class FileHelper {
             }
 
             if (fileList.size() > 1) {
-                // Names are compared as plain strings, so segment "wid.10" sorts before "wid.2".
+                // Shorter names come first, so segment "wid.2" sorts before "wid.10".
                 Collections.sort(fileList, new Comparator<File>() {
                     @Override
                     public int compare(File lhs, File rhs) {
-                        return lhs.getName().compareTo(rhs.getName());
+                        int diff = lhs.getName().length() - rhs.getName().length();
+                        return diff != 0 ? diff : lhs.getName().compareTo(rhs.getName());
                     }
                 });
             }

@@ -6,6 +6,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,6 +27,7 @@ import com.belvilor.android.framework.store.model.FavVideo;
 import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.tv_vertical_babydance.R;
 import com.belvilor.android.tv_vertical_babydance.Remote;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -198,6 +201,23 @@ public class PlayerTest {
 		remote.waitFor(() -> position() < 1000 && playing());
 		assertSame(clicked, video());
 		assertEquals(8, index());
+	}
+
+	@Test
+	public void aDownloadedVideoPlaysItsSegmentsInNumberOrder() throws Exception {
+		Video next = row().get(1);
+		String[] segments = new String[11];
+		for (int i = 0; i < segments.length; i++) {
+			File file = new File(FileHelper.getOfflineDir() + next.wid + "." + i);
+			file.getParentFile().mkdirs();
+			assertTrue(file.createNewFile());
+			segments[i] = file.getAbsolutePath();
+		}
+		twice(KEYCODE_DPAD_RIGHT);
+		assertSame(next, video());
+		Field field = io.vov.vitamio.widget.VideoView.class.getDeclaredField("mUrls");
+		field.setAccessible(true);
+		assertArrayEquals(segments, (String[]) field.get(view(R.id.video_view)));
 	}
 
 	@Test
