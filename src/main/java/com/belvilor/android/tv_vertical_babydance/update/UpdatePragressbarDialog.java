@@ -29,6 +29,7 @@ public class UpdatePragressbarDialog {
                 case 2:
                     mDialogBar.setProgress(100);
                     mDialogBar.dismiss();
+                    mDialog = null;
                     if (mPartner.mustUpdate) {
                         //退出app
                         mContext.finish();
@@ -38,6 +39,7 @@ public class UpdatePragressbarDialog {
                     mDialogBar.setMessage(mContext.getString(R.string.update_failure));
                     CommonUtil.showToast(mContext, R.string.update_failure, Toast.LENGTH_SHORT);
                     mDialogBar.dismiss();
+                    mDialog = null;
                     if (mPartner.mustUpdate) {
                         //退出app
                         mContext.finish();

@@ -63,6 +63,22 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aSecondUpdateShowsItsOwnProgress() throws Exception {
+		remote.key(KEYCODE_DPAD_RIGHT);
+		remote.press(KEYCODE_DPAD_CENTER);
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		remote.waitFor(() -> !remote.others.isEmpty() && !first.isShowing());
+		UpdateUtil.checkBackgroundDate(remote.main()); // asks the server again, as the next start does
+		remote.waitFor(() -> remote.screen().contains("dialog: 发现新版本"));
+		remote.settle(100);
+		remote.key(KEYCODE_DPAD_RIGHT);
+		remote.press(KEYCODE_DPAD_CENTER);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		remote.waitFor(() -> remote.others.size() == 2);
+	}
+
+	@Test
 	public void aMustUpdateThatIsCancelledClosesTheApp() throws Exception {
 		remote.cancelUpdate(); // the server's update is not a must: the app goes on
 		assertNotNull(remote.main());
