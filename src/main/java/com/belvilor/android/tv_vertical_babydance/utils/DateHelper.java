@@ -51,7 +51,7 @@ public class DateHelper {
 
 		if(daltTime/DAY>0){
 			// Whole days plus one, so 2.5 days left shows "3天后删除".
-			time = (int)daltTime/DAY+1 + "天后删除";
+			time = daltTime/DAY+1 + "天后删除";
 		}  else if(daltTime/HOUR>0){
 			time = (int)daltTime/HOUR + "小时后删除";
 		} else if(daltTime/MINUTE>0){

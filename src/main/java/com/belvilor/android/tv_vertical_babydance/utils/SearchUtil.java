@@ -69,12 +69,9 @@ public class SearchUtil {
         // when the file is missing or unreadable.
         List<String> mModels = new ArrayList<String>(10);
         if (file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
                 mModels.addAll((List<String>) ois.readObject());
-                ois.close();
-                fis.close();
             } catch (IOException ioe) {
                 LogUtil.e(ioe);
             } catch (ClassNotFoundException cne) {

@@ -10,6 +10,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 @DatabaseTable(tableName = "playlist")
 public class PlayList implements Serializable {
@@ -143,7 +144,7 @@ public class PlayList implements Serializable {
 		if (this == obj) {
 			return true;
 		}
-		if ((obj instanceof PlayList) && this.id.equals(((PlayList)obj).id)) {
+		if ((obj instanceof PlayList) && Objects.equals(this.id, ((PlayList)obj).id)) {
 			return true;
 		}
 		return false;
