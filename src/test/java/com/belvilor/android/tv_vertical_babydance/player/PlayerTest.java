@@ -6,6 +6,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,6 +30,7 @@ import com.belvilor.android.framework.store.model.PlayList;
 import com.belvilor.android.framework.store.model.ScanVideo;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
+import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.tv_vertical_babydance.R;
 import com.belvilor.android.tv_vertical_babydance.Remote;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,6 +232,23 @@ public class PlayerTest {
 		twice(KEYCODE_DPAD_RIGHT);
 		assertEquals(remote.main().getString(R.string.video_scan_finish_tip), ShadowToast.getTextOfLatestToast());
 		assertSame(playList.get(2), video());
+	}
+
+	@Test
+	public void aDownloadedVideoPlaysItsSegmentsInNumberOrder() throws Exception {
+		Video next = row().get(1);
+		String[] segments = new String[11];
+		for (int i = 0; i < segments.length; i++) {
+			File file = new File(FileHelper.getOfflineDir() + next.wid + "." + i);
+			file.getParentFile().mkdirs();
+			assertTrue(file.createNewFile());
+			segments[i] = file.getAbsolutePath();
+		}
+		twice(KEYCODE_DPAD_RIGHT);
+		assertSame(next, video());
+		Field field = io.vov.vitamio.widget.VideoView.class.getDeclaredField("mUrls");
+		field.setAccessible(true);
+		assertArrayEquals(segments, (String[]) field.get(view(R.id.video_view)));
 	}
 
 	@Test
