@@ -27,7 +27,9 @@ import com.belvilor.android.tv_vertical_babydance.config.ParamBuilder;
 import com.belvilor.android.tv_vertical_babydance.provider.WaquAPI;
 import com.belvilor.android.tv_vertical_babydance.provider.content.TopicContent;
 import com.belvilor.android.tv_vertical_babydance.ui.MainActivity;
+import com.belvilor.android.tv_vertical_babydance.ui.widget.ChildTopicLayout;
 import com.belvilor.android.tv_vertical_babydance.ui.widget.ScrollListView;
+import com.belvilor.android.tv_vertical_babydance.ui.widget.SelectTopicLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,6 +144,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aLateReplyForAnEarlierTopicLeavesTheHiddenChildPanelEmpty() throws Exception {
+		remote = startMainScreen(false);
+		ChildTopicLayout panel = (ChildTopicLayout) remote.main().findViewById(R.id.rlayout_child_topic);
+		panel.loadChildTopicData(topic("1302", true)); // 伦巴, then at once 牛仔舞, which has no children
+		panel.loadChildTopicData(topic("1303", false));
+		remote.waitFor(() -> DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", "130201") != null);
+		assertNull(((ScrollListView) remote.main().findViewById(R.id.child_topic_list_view)).getItemView(0));
+	}
+
+	@Test
 	public void addChannelLikesAndUnlikesLeafTopics() throws Exception {
 		remote = startMainScreen(true);
 		keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT);
@@ -185,6 +197,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aLateReplyForAnEarlierTopicLeavesTheHiddenColumnEmpty() throws Exception {
+		remote = startMainScreen(false);
+		SelectTopicLayout column = (SelectTopicLayout) remote.main().findViewById(R.id.rlayout_third_select_topic);
+		column.loadChildTopicData(topic("1302", true)); // 伦巴, then at once 牛仔舞, which has no children
+		column.loadChildTopicData(topic("1303", false));
+		remote.waitFor(() -> DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", "130201") != null);
+		assertNull(column.getSelectScrollListView().getItemView(0));
+	}
+
+	@Test
 	public void playListPanelPlaysPlayListsAndTopics() throws Exception {
 		remote = startMainScreen(true);
 		MainActivity main = remote.main();
@@ -214,6 +236,13 @@ public class MainScreenTest {
 			TestUtil.waitFor(() -> remote.main().getCurrentVideo() != null);
 		}
 		return remote;
+	}
+
+	private static Topic topic(String cid, boolean hasChildren) {
+		Topic topic = new Topic();
+		topic.cid = cid;
+		topic.hasChildren = hasChildren;
+		return topic;
 	}
 
 	/** A tab switch, then the wait for a hot topic's children (the manager refuses to switch while loading). */

@@ -34,6 +34,8 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 	private RelativeLayout mChildTopiBgLayout;
 	private Context mContext;
 	private ManagerTopicFragment managerTopicFragment;
+	/** The topic last asked for; a reply for any other topic is late and dropped. */
+	private Topic mLoadingTopic;
 	
 	public ChildTopicLayout(Context context) {
 		super(context);
@@ -100,7 +102,8 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 		}
 	}
 	
-	public void loadChildTopicData(Topic currentBigTopic){
+	public void loadChildTopicData(final Topic currentBigTopic){
+		mLoadingTopic = currentBigTopic;
 		// Only a non-null topic with a non-empty cid and hasChildren opens the panel. Anything
 		// else hides it and reports status 0.
 		if(currentBigTopic != null && !StringUtil.isNull(currentBigTopic.cid) && currentBigTopic.hasChildren){
@@ -115,15 +118,15 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 			if(currentBigTopic != null) {
 				pb.append("parent", currentBigTopic.cid);
 			}
-			// The reply arrives later. A non-200 code, an empty body or an empty topic list leaves
-			// the cleared list empty.
+			// The reply arrives later. A non-200 code, an empty body, an empty topic list or a reply
+			// for an earlier topic leaves the cleared list empty.
 			NetworkService.getInstance().get(WaquAPI.parseGetUrl(pb.getParamList(), "http://videos.example/v3/topic/hotTopics.json"), new RequestListener() {
 				
 				@Override
 				public void onComplete(int stCode, String response) {
 					if(stCode == 200 && !StringUtil.isNull(response)){
 						mChildTopicContent = JsonUtil.fromJson(response, TopicContent.class);
-						if(mChildTopicContent != null && !CommonUtil.isEmpty(mChildTopicContent.topics)){
+						if(mChildTopicContent != null && !CommonUtil.isEmpty(mChildTopicContent.topics) && currentBigTopic == mLoadingTopic){
 							mChildTopicAdapter.setList(mChildTopicContent.topics);
 							mChildTopicListView.setAdapter(mChildTopicAdapter);
 						}

@@ -43,6 +43,8 @@ public class SelectTopicLayout extends RelativeLayout {
 
 	private SelectTopicAdapter mSelectTopicAdapter;
 	private TopicContent mSelectTopicContent;
+	/** The big topic last asked for; a reply for any other topic is late and dropped. */
+	private Topic mLoadingTopic;
 
 	public SelectTopicLayout(Context context) {
 		super(context);
@@ -132,7 +134,8 @@ public class SelectTopicLayout extends RelativeLayout {
 	/**
 	 * 加载小主题的数据
 	 */
-	public void loadChildTopicData(Topic currentBigTopic) {
+	public void loadChildTopicData(final Topic currentBigTopic) {
+		mLoadingTopic = currentBigTopic;
 		// Hides the layout when the big topic has no cid or no children. A null topic goes to the
 		// else branch and is requested without a "parent" parameter.
 		if (currentBigTopic != null && (StringUtil.isNull(currentBigTopic.cid) || !currentBigTopic.hasChildren)) {
@@ -154,12 +157,13 @@ public class SelectTopicLayout extends RelativeLayout {
 			NetworkService.getInstance().get(WaquAPI.parseGetUrl(pb.getParamList(),  "http://videos.example/v3/topic/hotTopics.json"), new RequestListener() {
 						@Override
 						public void onComplete(int status, String response) {
-							// The response is used only on status 200 with a non-empty body.
+							// The response is used only on status 200 with a non-empty body, and the
+							// list is filled only for the big topic last asked for.
 							if (status == 200) {
 								if (!StringUtil.isNull(response)) {
 									mSelectTopicContent = JsonUtil.fromJson(response,TopicContent.class);
 									if (mSelectTopicContent != null
-											&& !CommonUtil.isEmpty(mSelectTopicContent.topics)) {
+											&& !CommonUtil.isEmpty(mSelectTopicContent.topics) && currentBigTopic == mLoadingTopic) {
 										// The adapter is attached only when topics came back, so
 										// an empty result leaves the reset list untouched.
 										mSelectTopicAdapter.setList(mSelectTopicContent.topics);
@@ -272,7 +276,7 @@ public class SelectTopicLayout extends RelativeLayout {
 	private void doUnLikeTopic(Topic topic) {
 		topic.liked = false;
 		topic.status = 2;
-		topic.ver ++;
+		topic.ver = DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid).ver + 1;
 		DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
 		 TopicLike.doLikeAction(topic, 0);
 	}
@@ -295,7 +299,7 @@ public class SelectTopicLayout extends RelativeLayout {
 		} else {
 			topic.liked = true;
 			topic.status = 1;
-			topic.ver += 1;
+			topic.ver = t.ver + 1;
 			topic.seq = CommonUtil.isEmpty(topics) ? 0 : (topics.get(0).seq -1);
 			DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
 		}
