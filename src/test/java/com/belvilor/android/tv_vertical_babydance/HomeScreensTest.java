@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.belvilor.android.tv_vertical_babydance.ui.HistoryActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.PlayActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.PreViewActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.fragments.HomeFragment;
+import com.belvilor.android.tv_vertical_babydance.ui.widget.PreVideoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -215,6 +218,11 @@ public class HomeScreensTest {
 		View item = gallery.getSelectedView();
 		waitFor(() -> item.findViewById(R.id.tv_time_count).isShown());
 		assertTrue(new File(FileHelper.getPreviewDir() + "w120103").exists());
+		// a device's drawing hands the player its surface; garbage collection leaves it playing
+		PreVideoView preview = (PreVideoView) ((ViewGroup) item.findViewById(R.id.v_video_container)).getChildAt(0);
+		preview.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		System.gc();
+		System.runFinalization();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the preview's length
 		assertTrue(item.findViewById(R.id.v_play_area).isShown());
 		assertEquals("观看完整视频 03:44", text(item, R.id.tv_play_video));

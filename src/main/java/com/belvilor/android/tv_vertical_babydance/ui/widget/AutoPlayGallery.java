@@ -185,9 +185,7 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
     }
 
     public void stopPlayVideo() {
-        if (previewable()) {
-            stopAllPayingVideo();
-        }
+        stopAllPayingVideo();
     }
 
     /**
@@ -227,8 +225,9 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning true reports the error as handled to the player. No other cleanup happens
-        // here.
+        // Returning true reports the error as handled to the player, which then tells no
+        // completion, so the preview ends here as it would on completion.
+        onCompletion(mp);
         return true;
     }
 

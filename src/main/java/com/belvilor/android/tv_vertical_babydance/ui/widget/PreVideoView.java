@@ -38,6 +38,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 	private ScaleType mScaleType = ScaleType.CENTER_CROP;//视频的缩放大小
 
 	private SurfaceTexture mSurfaceHolder = null;
+	private Surface mSurface = null;
 	private MediaPlayer mMediaPlayer = null;
 
 	private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -145,8 +146,9 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 	}
 
 	/**
-	 * When this Surface is garbage-collected, its finalizer releases the current player and the
-	 * surface. The player's lifetime is therefore tied to this object staying reachable.
+	 * mSurface keeps the current player's Surface reachable. When a Surface is garbage-collected,
+	 * its finalizer releases it, and the current player too only when it is still mSurface, that is
+	 * when the view itself has gone.
 	 */
 	private class VideoSurface extends Surface{
 
@@ -201,12 +203,12 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	/**
 	 * If a download for a different preview is running, this call only cancels it. A later call
-	 * starts the new one.
+	 * starts the new one. While the same preview downloads, nothing more is started.
 	 */
 	private void downloadVideo(Video video) {
 		if(isDownloading() && !mDownloadTask.getDownloadUrl().equals(video.preview)){
 			mDownloadTask.cancel(true);
-		}else{
+		}else if(!isDownloading()){
 			mDownloadTask = new DownloadAsyncTask(video);
 			mDownloadTask.executeOnExecutor(DownloadAsyncTask.DUAL_THREAD_EXECUTOR);
 		}
@@ -247,6 +249,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			mMediaPlayer.setDataSource(getContext(), mUri, mHeaders);
 
 			VideoSurface surface = mSurfaceHolder == null ? null : new VideoSurface(mSurfaceHolder);
+			mSurface = surface;
 			// Without a valid surface the player is still prepared, with audio only.
 			if(surface != null && surface.isValid()){
 				mMediaPlayer.setSurface(surface);
@@ -332,7 +335,9 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	protected void onSurfaceFinalize(Surface surface){
 		try{
-			release(false);
+			if(surface == mSurface){
+				release(false);
+			}
 			surface.release();
 		}catch(Exception e){
 			LogUtil.e(e);
@@ -355,8 +360,6 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-		mVideoWidth = width;
-		mVideoHeight = height;
 	}
 
 	@Override
