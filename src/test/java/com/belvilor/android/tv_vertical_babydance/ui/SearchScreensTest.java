@@ -25,6 +25,7 @@ import com.belvilor.android.tv_vertical_babydance.R;
 import com.belvilor.android.tv_vertical_babydance.Remote;
 import com.belvilor.android.tv_vertical_babydance.ui.fragments.SearchFragment;
 import com.belvilor.android.tv_vertical_babydance.ui.fragments.TabFragment;
+import com.belvilor.android.tv_vertical_babydance.ui.widget.SearchConstantView;
 import com.belvilor.android.tv_vertical_babydance.ui.widget.twowaygridview.TwoWayGridView;
 import com.belvilor.android.tv_vertical_babydance.utils.SearchUtil;
 
@@ -132,6 +133,16 @@ public class SearchScreensTest {
 		assertTrue(remote.top() instanceof SearchResultActivity);
 		remote.waitFor(() -> remote.texts().startsWith("小星星 | 遥控器“菜单”键可收藏选中的视频 | "));
 		assertEquals(9, ((TwoWayGridView) remote.top().findViewById(R.id.video_gv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void searchWordsRenderAgainFromTheSameList() throws Exception {
+		SearchConstantView words = new SearchConstantView(Robolectric.buildActivity(Activity.class).setup().get());
+		words.setLine(2);
+		words.setList(Arrays.asList("小苹果", "恰恰"));
+		words.render();
+		words.render(); // again, without a new list
+		assertEquals(2, ((ViewGroup) words.getChildAt(0)).getChildCount());
 	}
 
 	@Test

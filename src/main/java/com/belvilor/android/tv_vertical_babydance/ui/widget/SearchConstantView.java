@@ -155,10 +155,11 @@ public class SearchConstantView extends LinearLayout {
 	public void render() {
 		removeAllViews();
 		if (mConstants == null || mConstants.size() == 0) return;
-		for (String keyword : mConstants) {
-			// indexOf returns the first match, so every copy of a repeated keyword reports the
-			// first copy's position.
-			mConstantViews.add(createView(keyword, mConstants.indexOf(keyword)));
+		// The chips of an earlier render stay in the removed rows, so they are made anew.
+		mConstantViews.clear();
+		for (int i = 0; i < mConstants.size(); i++) {
+			// Each chip reports its own position, also for a repeated keyword.
+			mConstantViews.add(createView(mConstants.get(i), i));
 		}
 		layoutViews();
 	}
