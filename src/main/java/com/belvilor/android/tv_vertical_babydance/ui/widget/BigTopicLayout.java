@@ -366,7 +366,6 @@ public class BigTopicLayout extends RelativeLayout implements ScrollListView.OnK
 				mTopicMap.put(mTopicMap.size() + 1, mtopicList.get(i));
 			}
 		}
-		mTitleTopicContent.topics.clear();
 	}
 	
 	/**

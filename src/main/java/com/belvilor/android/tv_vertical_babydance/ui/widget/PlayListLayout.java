@@ -29,7 +29,7 @@ import com.belvilor.android.tv_vertical_babydance.ui.fragments.ManagerTopicFragm
 import com.belvilor.android.tv_vertical_babydance.ui.widget.roundimage.CircularImage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayListLayout extends RelativeLayout implements ScrollListView.OnKeyChangedListener {
 
@@ -53,7 +53,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 
 	private static final int LOAD_PLAY_LIST = 2;
 
-	private HashMap<String, ArrayList<Topic>> mPlayListTopicMap = new HashMap<String, ArrayList<Topic>>();
+	private ConcurrentHashMap<String, ArrayList<Topic>> mPlayListTopicMap = new ConcurrentHashMap<String, ArrayList<Topic>>();
 
 	private static final int HIDE_PLAY_LIST_TOPIC_VIEW = 3;
 
@@ -189,6 +189,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 	private void loadPlayListData() {
 		initPlayListLv();
 		if (mCurrentPlayListTopic != null) {
+			final Topic topic = mCurrentPlayListTopic;
 			final ParamBuilder pb = new ParamBuilder();
 			pb.append("topics", mCurrentPlayListTopic.cid);
 			pb.append("size", 20);
@@ -199,10 +200,10 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 					if (status == 200 && !StringUtil.isNull(response)) {
 						PlayListContent mPlayListContent = JsonUtil.fromJson(response, PlayListContent.class);
 						if (mPlayListContent != null && !CommonUtil.isEmpty(mPlayListContent.playlists)) {
-							// The layout may have been hidden while the request was in flight.
-							// Returning here keeps a late response from reopening the playlist
-							// panel, and it also skips saving the topics.
-							if (getVisibility() == View.GONE) {
+							// The layout may have been hidden, or another topic picked, while the
+							// request was in flight. Returning here keeps a late response from
+							// reopening the playlist panel, and it also skips saving the topics.
+							if (getVisibility() == View.GONE || topic != mCurrentPlayListTopic) {
 								return;
 							}
 							mPlayListRlayout.setVisibility(View.VISIBLE);
@@ -241,6 +242,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 	}
 	
 	private void notifyPlayListData() {
+		mHandler.removeMessages(LOAD_PLAY_LIST);
 		mHandler.sendEmptyMessageDelayed(LOAD_PLAY_LIST, DELAY_TIME);
 	}
 

@@ -23,6 +23,8 @@ public class ScrollListView extends ScrollView {
     private LinearListView mLinearListView;
     private OnKeyChangedListener mListener;
     private boolean isEnablePress = true;
+    // Whether a key-down moved the position since the last key-up; only a move is completed.
+    private boolean isMoved;
 
     public ScrollListView(Context context) {
         super(context);
@@ -39,6 +41,7 @@ public class ScrollListView extends ScrollView {
                 0, context
                         .getResources()
                         .getDimension(R.dimen.margin50));
+        array.recycle();
         init(context);
     }
 
@@ -119,6 +122,7 @@ public class ScrollListView extends ScrollView {
                     }
                 }, 50);
                 mCurrentItemposition--;
+                isMoved = true;
                 if (mListener != null) {
                     mListener.onKeyUpListener(mCurrentItemposition + 1, mCurrentItemposition);
                 }
@@ -135,6 +139,7 @@ public class ScrollListView extends ScrollView {
                     }
                 }, 50);
                 mCurrentItemposition++;
+                isMoved = true;
                 if (mListener != null) {
                     mListener.onKeyDownListener(mCurrentItemposition - 1, mCurrentItemposition);
                 }
@@ -175,22 +180,24 @@ public class ScrollListView extends ScrollView {
             return super.onKeyUp(keyCode, event);
         }
 
-        // Key-up is not throttled. The old position is derived from the current one, so if the
-        // matching key-down did not move (top of list, throttled), Up at 0 still reports (1, 0).
+        // Key-up is not throttled. The old position is derived from the current one, so it is
+        // reported only when a key-down moved since the last key-up (not at the top or bottom, not
+        // throttled).
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (mListener != null) {
+                if (mListener != null && isMoved) {
                     mListener.onKeyUpCompleteListener(mCurrentItemposition + 1, mCurrentItemposition);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (mListener != null) {
+                if (mListener != null && isMoved) {
                     mListener.onKeyDownCompleteListener(mCurrentItemposition - 1, mCurrentItemposition);
                 }
                 break;
             default:
                 break;
         }
+        isMoved = false;
         LogUtil.d("------------upup--------------");
         return super.onKeyUp(keyCode, event);
     }
@@ -210,8 +217,8 @@ public class ScrollListView extends ScrollView {
 
     public interface OnKeyChangedListener {
         /**
-         * The Complete callbacks fire on key-up. The others fire on key-down with (old, new)
-         * positions.
+         * The Complete callbacks fire on key-up after a move. The others fire on key-down with
+         * (old, new) positions.
          */
         void onKeyUpCompleteListener(int oldPosition, int newPosition);
 

@@ -71,9 +71,9 @@ public class VerticalGallery extends ListView {
 			}
 			
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			// Down stops when the position reaches count - 3 (7 for 10 items). Down is consumed
-			// either way, so it never leaves the list.
-			if (mCurrentItemposition != getAdapter().getCount() - 3) {
+			// Down stops when the position reaches count - 3 (7 for 10 items), and does not move
+			// with fewer than four items. Down is consumed either way, so it never leaves the list.
+			if (mCurrentItemposition < getAdapter().getCount() - 3) {
 				setSelection(mCurrentItemposition);
 				mCurrentItemposition++;
 				if (mListener != null) {
