@@ -81,7 +81,6 @@ public class PlayVideoFragment extends BaseFragment{
 	private String mRelationPlayListId;
 
 	private int currentKeyCode = -1;
-	private KeyEvent mEvent;
 	private long currentClickTime;
 
 	/**
@@ -687,6 +686,5 @@ public class PlayVideoFragment extends BaseFragment{
 		// release of the same key therefore counts as another double click.
 		currentClickTime = System.currentTimeMillis();
 		currentKeyCode = keyCode;
-		mEvent = event;
 	}
 }
