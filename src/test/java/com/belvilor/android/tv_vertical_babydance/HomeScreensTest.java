@@ -72,8 +72,8 @@ import java.util.function.Consumer;
 import stubserver.ContentServer;
 
 /**
- * The deprecated home screens (issue 6, items 1-4), each opened from its own public entry against
- * the stand-in server; the home screen's lists page through ScrollOverListView (issue 4).
+ * The deprecated home screens, each opened from its own public entry against the stand-in server;
+ * the home screen's lists page through ScrollOverListView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The player's remote keys on the main screen once the manager is closed (issue 5, item 6).
+ * The player's remote keys on the main screen once the manager is closed.
  * Single presses act 300 ms after the release; a double press is two releases within 300 ms of
  * the wall clock the app reads (back to back here).
  */

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The manager's history and favourites tabs (issue 5, item 7) and Back on the main screen (item 8).
+ * The manager's history and favourites tabs and Back on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

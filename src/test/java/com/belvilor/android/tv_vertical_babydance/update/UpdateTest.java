@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The update MainActivity offers when the server has a newer version (issue 5, item 9).
+ * The update MainActivity offers when the server has a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
