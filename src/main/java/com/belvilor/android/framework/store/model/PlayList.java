@@ -96,8 +96,8 @@ public class PlayList implements Serializable {
 		return (createTime == 0 ? System.currentTimeMillis() : createTime);
 	}
 
-	public void setCreateTime(long upateTime) {
-		this.createTime = upateTime;
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
 	}
 	
 	/**
@@ -134,8 +134,8 @@ public class PlayList implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 17;
-		final String name = this.id;
-		result = prime * result + ((StringUtil.isNull(name)) ? 0 : name.hashCode());
+		final String id = this.id;
+		result = prime * result + ((StringUtil.isNull(id)) ? 0 : id.hashCode());
 		return result;
 	}
 

@@ -151,8 +151,8 @@ public abstract class Video implements Serializable {
 		return updateTime == 0 ? System.currentTimeMillis() : updateTime;
 	}
 
-	public void setUpdateTime(long upateTime) {
-		this.updateTime = upateTime;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
 	/**
