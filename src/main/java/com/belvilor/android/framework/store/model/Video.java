@@ -202,7 +202,7 @@ public abstract class Video implements Serializable {
 		if (TextUtils.isEmpty(playUrls)) {
 			return Collections.emptyList();
 		}
-		urls = (List<PlayUrl>) JsonUtil.fromJson(playUrls,new TypeToken<List<PlayUrl>>() {}.getType());
+		urls = JsonUtil.fromJson(playUrls,new TypeToken<List<PlayUrl>>() {}.getType());
 		return urls;
 	}
 
