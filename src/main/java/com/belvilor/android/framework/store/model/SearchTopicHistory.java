@@ -38,8 +38,7 @@ public class SearchTopicHistory implements Comparable<SearchTopicHistory>,Serial
 	 */
 	@Override
 	public int compareTo(SearchTopicHistory c) {
-		int i = c.frequency.compareTo(this.frequency);
-		return i;// 按照成员变量frequency降序排列
+		return c.frequency.compareTo(this.frequency);// 按照成员变量frequency降序排列
 	}
 	
 }
