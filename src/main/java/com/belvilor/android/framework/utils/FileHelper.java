@@ -463,12 +463,11 @@ public class FileHelper {
 	/**
 	 * 获取文件类型
 	 *
-	 * @param param
+	 * @param path
 	 * @return
 	 */
-	public static String getMIMEType(String param) {
-		File f = new File(param);
-		return getMIMEType(f);
+	public static String getMIMEType(String path) {
+		return getMIMEType(new File(path));
 	}
 
 	/**
