@@ -134,7 +134,6 @@ public class PlayList implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 17;
-		final String id = this.id;
 		result = prime * result + ((StringUtil.isNull(id)) ? 0 : id.hashCode());
 		return result;
 	}
