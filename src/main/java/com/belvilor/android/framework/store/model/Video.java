@@ -151,8 +151,8 @@ public abstract class Video implements Serializable {
 		return updateTime == 0 ? System.currentTimeMillis() : updateTime;
 	}
 
-	public void setUpdateTime(long upateTime) {
-		this.updateTime = upateTime;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
 	/**
@@ -202,7 +202,7 @@ public abstract class Video implements Serializable {
 		if (TextUtils.isEmpty(playUrls)) {
 			return Collections.emptyList();
 		}
-		urls = (List<PlayUrl>) JsonUtil.fromJson(playUrls,new TypeToken<List<PlayUrl>>() {}.getType());
+		urls = JsonUtil.fromJson(playUrls,new TypeToken<List<PlayUrl>>() {}.getType());
 		return urls;
 	}
 
