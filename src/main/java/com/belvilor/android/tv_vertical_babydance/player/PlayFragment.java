@@ -43,7 +43,6 @@ import com.belvilor.android.framework.store.model.FavVideo;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
-import com.belvilor.android.framework.store.model.PlayUrl;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -447,7 +446,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			mActionFavTopicTv.setFocusable(true);
 			// Status 1 is what likeTopicAction writes on subscribe. A missing row or any other
 			// status shows the subscribe text.
-			if (DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid) == null || ((Topic) DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid)).status != 1) {
+			if (DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid) == null || DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid).status != 1) {
 				mActionFavTopicTv.setText(mContext.getResources().getString(R.string.action_like_channel_tip));
 			} else {
 				mActionFavTopicTv.setText(mContext.getResources().getString(R.string.action_del_like_channel_tip));
@@ -614,7 +613,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 				// and stops. When no later URL exists, nothing happens.
 				if (i > mVideoResolu.index) {
 					mVideoResolu.index = i;
-					mVideoResolu.playUrl = (PlayUrl) mCurVideo.getUrls().get(i);
+					mVideoResolu.playUrl = mCurVideo.getUrls().get(i);
 					syncParse(true);
 					return;
 				}
@@ -654,7 +653,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			LogUtil.d("------online url: " + TextUtils.join(";", videoResolu.urls));
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("online_url", (ArrayList<String>) videoResolu.urls);
+			bundle.putStringArrayList("online_url", videoResolu.urls);
 			message.setData(bundle);
 			message.what = PLAY_BUFFER;
 			message.obj = videoResolu;
@@ -968,7 +967,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
     				if(FileHelper.downloadOfflineVideo(mCurVideo.wid)) {
     					localPath = FileHelper.getOfflineDir();
     				}
-                    mVideoView.setVideoSegments((String[]) urls.toArray(new String[urls.size()]), localPath);
+                    mVideoView.setVideoSegments(urls.toArray(new String[urls.size()]), localPath);
                 }
                 break;
 			case PLAY_ERROR:
