@@ -1133,7 +1133,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 					// 4.
 					mTopic.seq = CommonUtil.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 					DaoManager.getDao(TopicDao.class).save(mTopic);
-					TopicLike.doLikeAction(mTopic, 1);
+					TopicLike.doLikeAction(mTopic, TopicLike.ACTION_LIKE);
 				//频道订阅.
 				Analytics.getInstance().event("ltc", "tid:" + mTopic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:1");
 			} else if (topic.status == 1) {
@@ -1147,7 +1147,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 					// ver is raised on every change. A topic saved for the first time starts at 1.
 					topic.ver = topic.ver + 1;
 					DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
-				TopicLike.doLikeAction(topic, 0);
+				TopicLike.doLikeAction(topic, TopicLike.ACTION_UNLIKE);
 				//频道取消订阅.
 				Analytics.getInstance().event("ultc", "tid:" + topic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:0");
 			} else {
@@ -1156,7 +1156,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 					topic.ver = topic.ver + 1;
 					topic.seq = CommonUtil.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 					DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
-					TopicLike.doLikeAction(topic, 1);
+					TopicLike.doLikeAction(topic, TopicLike.ACTION_LIKE);
 				//频道订阅.
 				Analytics.getInstance().event("ltc", "tid:" + topic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:1");
 			}
