@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.update.PartnerVertion;
+import com.belvilor.android.framework.update.UpdateService;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.tv_vertical_babydance.R;
 
@@ -22,11 +23,11 @@ public class UpdatePragressbarDialog {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 0:
-                case 1:
+                case UpdateService.WHAT_START:
+                case UpdateService.WHAT_PROGRESS:
                     mDialogBar.setProgress(msg.arg1);
                     break;
-                case 2:
+                case UpdateService.WHAT_DONE:
                     mDialogBar.setProgress(100);
                     mDialogBar.dismiss();
                     mDialog = null;
@@ -35,7 +36,7 @@ public class UpdatePragressbarDialog {
                         mContext.finish();
                     }
                     break;
-                case 3:
+                case UpdateService.WHAT_FAILED:
                     mDialogBar.setMessage(mContext.getString(R.string.update_failure));
                     CommonUtil.showToast(mContext, R.string.update_failure, Toast.LENGTH_SHORT);
                     mDialogBar.dismiss();
