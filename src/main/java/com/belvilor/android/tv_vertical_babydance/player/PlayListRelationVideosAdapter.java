@@ -41,8 +41,8 @@ public class PlayListRelationVideosAdapter extends AbsListAdapter<Video> {
 		// main_sub_color; losing focus uses the translucent background.
 		view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean bool) {
-				if(bool) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus) {
 					finalHolder.titleTv.setBackgroundColor(mContext.getResources().getColor(R.color.main_sub_color));
 				} else {
 					finalHolder.titleTv.setBackgroundColor(mContext.getResources().getColor(R.color.gray_blacktranslucent_background));

@@ -54,8 +54,8 @@ public class RelationVideosAdapter extends AbsListAdapter<Video> {
 		// The listener is replaced on every bind so it points at this row's holder.
 		view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean bool) {
-				if(bool) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus) {
 					finalHolder.titleTv.setBackgroundColor(mContext.getResources().getColor(R.color.main_sub_color));
 				} else {
 					finalHolder.titleTv.setBackgroundColor(mContext.getResources().getColor(R.color.gray_blacktranslucent_background));
