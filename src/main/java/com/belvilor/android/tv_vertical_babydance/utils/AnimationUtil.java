@@ -14,18 +14,16 @@ public class AnimationUtil {
 	*************************************/
 	public static RotateAnimation createReverseAnimation(){
 		// Rotates from -180 back to 0, the reverse of createPopAnimation.
-		RotateAnimation r=new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+		return new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);		
-		return r;
 	}	
 	/*************************************
 	* 功能描述：小图反向旋转180
 	*************************************/
 	
 	public static RotateAnimation  createPopAnimation(){
-		RotateAnimation r=new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+		return new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		return r;	
 	}
 
 

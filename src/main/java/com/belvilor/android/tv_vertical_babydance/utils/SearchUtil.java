@@ -16,8 +16,7 @@ import java.util.List;
 public class SearchUtil {
 
     private static File getSaveFile() {
-        File file = new File(FileHelper.getRootDirectory() + "/search_keyword");
-        return file;
+        return new File(FileHelper.getRootDirectory() + "/search_keyword");
     }
 
     /**
