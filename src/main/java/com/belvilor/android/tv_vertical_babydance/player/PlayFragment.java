@@ -43,7 +43,6 @@ import com.belvilor.android.framework.store.model.FavVideo;
 import com.belvilor.android.framework.store.model.HisVideo;
 import com.belvilor.android.framework.store.model.KeepVideo;
 import com.belvilor.android.framework.store.model.OfflineVideo;
-import com.belvilor.android.framework.store.model.PlayUrl;
 import com.belvilor.android.framework.store.model.Topic;
 import com.belvilor.android.framework.store.model.Video;
 import com.belvilor.android.framework.utils.CommonUtil;
@@ -447,7 +446,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			mActionFavTopicTv.setFocusable(true);
 			// Status 1 is what likeTopicAction writes on subscribe. A missing row or any other
 			// status shows the subscribe text.
-			if (DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid) == null || ((Topic) DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid)).status != 1) {
+			if (DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid) == null || DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid).status != 1) {
 				mActionFavTopicTv.setText(mContext.getResources().getString(R.string.action_like_channel_tip));
 			} else {
 				mActionFavTopicTv.setText(mContext.getResources().getString(R.string.action_del_like_channel_tip));
@@ -614,7 +613,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 				// and stops. When no later URL exists, nothing happens.
 				if (i > mVideoResolu.index) {
 					mVideoResolu.index = i;
-					mVideoResolu.playUrl = (PlayUrl) mCurVideo.getUrls().get(i);
+					mVideoResolu.playUrl = mCurVideo.getUrls().get(i);
 					syncParse(true);
 					return;
 				}
@@ -654,7 +653,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			LogUtil.d("------online url: " + TextUtils.join(";", videoResolu.urls));
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("online_url", (ArrayList<String>) videoResolu.urls);
+			bundle.putStringArrayList("online_url", videoResolu.urls);
 			message.setData(bundle);
 			message.what = PLAY_BUFFER;
 			message.obj = videoResolu;
@@ -968,7 +967,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
     				if(FileHelper.downloadOfflineVideo(mCurVideo.wid)) {
     					localPath = FileHelper.getOfflineDir();
     				}
-                    mVideoView.setVideoSegments((String[]) urls.toArray(new String[urls.size()]), localPath);
+                    mVideoView.setVideoSegments(urls.toArray(new String[urls.size()]), localPath);
                 }
                 break;
 			case PLAY_ERROR:
@@ -1134,7 +1133,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 					// 4.
 					mTopic.seq = CommonUtil.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 					DaoManager.getDao(TopicDao.class).save(mTopic);
-					TopicLike.doLikeAction(mTopic, 1);
+					TopicLike.doLikeAction(mTopic, TopicLike.ACTION_LIKE);
 				//频道订阅.
 				Analytics.getInstance().event("ltc", "tid:" + mTopic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:1");
 			} else if (topic.status == 1) {
@@ -1148,7 +1147,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 					// ver is raised on every change. A topic saved for the first time starts at 1.
 					topic.ver = topic.ver + 1;
 					DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
-				TopicLike.doLikeAction(topic, 0);
+				TopicLike.doLikeAction(topic, TopicLike.ACTION_UNLIKE);
 				//频道取消订阅.
 				Analytics.getInstance().event("ultc", "tid:" + topic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:0");
 			} else {
@@ -1157,7 +1156,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 					topic.ver = topic.ver + 1;
 					topic.seq = CommonUtil.isEmpty(topics) ? 0 : topics.get(0).seq - 1;
 					DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
-					TopicLike.doLikeAction(topic, 1);
+					TopicLike.doLikeAction(topic, TopicLike.ACTION_LIKE);
 				//频道订阅.
 				Analytics.getInstance().event("ltc", "tid:" + topic.cid, "refer:pplays", "wid:" + (mCurVideo == null ? "" : mCurVideo.wid), "type:1");
 			}
