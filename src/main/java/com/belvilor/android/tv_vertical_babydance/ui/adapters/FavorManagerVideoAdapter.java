@@ -34,7 +34,7 @@ public class FavorManagerVideoAdapter extends AbsListAdapter<FavVideo>{
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FavVideo sv = (FavVideo) mList.get(position);
+		FavVideo sv = mList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -25,7 +25,7 @@ public class FavoriteVideoAdapter extends AbsListAdapter<FavVideo>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled through ViewHolder, so title, image and duration are set on every
 		// call.
-		FavVideo sv = (FavVideo) mList.get(position);
+		FavVideo sv = mList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

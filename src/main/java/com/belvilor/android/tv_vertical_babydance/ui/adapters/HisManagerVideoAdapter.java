@@ -34,7 +34,7 @@ public class HisManagerVideoAdapter extends AbsListAdapter<HisVideo>{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HisVideo hisVideo = (HisVideo) mList.get(position);
+		HisVideo hisVideo = mList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

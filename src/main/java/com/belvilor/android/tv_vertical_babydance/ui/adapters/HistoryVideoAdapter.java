@@ -29,7 +29,7 @@ public class HistoryVideoAdapter extends AbsListAdapter<HisVideo>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled through ViewHolder, so every field, including the favourite flag, is
 		// set on each call.
-		HisVideo sv = (HisVideo) mList.get(position);
+		HisVideo sv = mList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -26,7 +26,6 @@ import com.belvilor.android.tv_vertical_babydance.config.ParamBuilder;
 import com.belvilor.android.tv_vertical_babydance.provider.DataLoader;
 import com.belvilor.android.tv_vertical_babydance.provider.WaquAPI;
 import com.belvilor.android.tv_vertical_babydance.provider.content.ContentContent;
-import com.belvilor.android.tv_vertical_babydance.store.model.Content;
 import com.belvilor.android.tv_vertical_babydance.store.model.ContentType;
 import com.belvilor.android.tv_vertical_babydance.ui.ContentFilterActivity;
 import com.belvilor.android.tv_vertical_babydance.ui.FavoriteActivity;
@@ -170,9 +169,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			if(parent == mHotDanceLv) {
 				// Subtract the header count so a list position maps to an adapter index. Any
 				// failure here is only logged, so the click does nothing.
-				PreViewActivity.invoke(mContext, ((Content) mDanceAdapter.getList().get(position - mHotDanceLv.getHeaderViewsCount())).value, mContentTypes.get(0).tid);
+				PreViewActivity.invoke(mContext, mDanceAdapter.getList().get(position - mHotDanceLv.getHeaderViewsCount()).value, mContentTypes.get(0).tid);
 			}else if(parent == mHotDanceTeamLv){
-				PreViewActivity.invoke(mContext, ((Content) mDanceTeamAdapter.getList().get(position - mHotDanceTeamLv.getHeaderViewsCount())).value, mContentTypes.get(1).tid);
+				PreViewActivity.invoke(mContext, mDanceTeamAdapter.getList().get(position - mHotDanceTeamLv.getHeaderViewsCount()).value, mContentTypes.get(1).tid);
 			}
 		} catch (Exception e) {
 			LogUtil.e(e);
@@ -231,7 +230,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			@Override
 			public void onComplete(int status, String response) {
 				if(status == 200 && !StringUtil.isNull(response)) {
-					Map<String, List<ContentType>> map = (Map<String, List<ContentType>>) JsonUtil.fromJson(response, new TypeToken<Map<String, List<ContentType>>>(){}.getType());
+					Map<String, List<ContentType>> map = JsonUtil.fromJson(response, new TypeToken<Map<String, List<ContentType>>>(){}.getType());
 					if(map != null && !CommonUtil.isEmpty(map.get("datas"))) {
 						mContentTypes = map.get("datas");
 						mHandler.sendEmptyMessage(999);

@@ -529,7 +529,7 @@ public class PlayVideoFragment extends BaseFragment{
 		} else {
 			videos = new ArrayList<Video>();
 			for (Video mVideo : mList) {
-				videos.add((Video) mVideo);
+				videos.add(mVideo);
 			}
 		}
 		return videos;
