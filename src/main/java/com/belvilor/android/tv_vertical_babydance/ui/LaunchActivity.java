@@ -104,7 +104,7 @@ public class LaunchActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							String result = TopicLike.doAction(1, Config.DEFAULT_TOPICIDS);
+							String result = TopicLike.doAction(TopicLike.ACTION_LIKE, Config.DEFAULT_TOPICIDS);
 							// Counts as liked only if the response is non-null and contains
 							// "true". Otherwise the flag stays false and the like is tried again
 							// on the next launch.

@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 100 from a started activity refreshes the manager's video list.
-		if (resultCode == 100) {
+		if (resultCode == FavoriteActivity.EDIT_FAVOR_VIDEO_CODE) {
 			if (mManagerTopicFragment != null) {
 				mManagerTopicFragment.updateShowVideoList();
 			}

@@ -548,7 +548,7 @@ public class PlayVideoFragment extends BaseFragment{
 				}
 				mPlayer.stopPlay();
 				mPlayer.setDirectionControlIv(R.drawable.ic_remote_up);
-				mPlayer.showControlLayout(1);
+				mPlayer.showControlLayout(Player.SHOW_DIRECTION_CONTROL_LAYER);
 			}
 		}
 	}
@@ -566,7 +566,7 @@ public class PlayVideoFragment extends BaseFragment{
 				}
 				mPlayer.stopPlay();
 				mPlayer.setDirectionControlIv(R.drawable.ic_remote_down);
-				mPlayer.showControlLayout(1);
+				mPlayer.showControlLayout(Player.SHOW_DIRECTION_CONTROL_LAYER);
 			}
 		}
 	}
@@ -589,7 +589,7 @@ public class PlayVideoFragment extends BaseFragment{
 				playRelationVideo(mCurVideos, mCurPosition);
 			}
 			mPlayer.setDirectionControlIv(R.drawable.ic_remote_left);
-			mPlayer.showControlLayout(2);
+			mPlayer.showControlLayout(Player.SHOW_DIRECTION_RELICTION_CONTROL_LAYER);
 			// mCurVideo was just set by the play call above. The new video therefore gets a fresh
 			// sequenceId before the event is logged.
 			if (mCurVideo != null) {
@@ -612,7 +612,7 @@ public class PlayVideoFragment extends BaseFragment{
 					playRelationVideo(mCurVideos, mCurPosition);
 				}
 				mPlayer.setDirectionControlIv(R.drawable.ic_remote_right);
-				mPlayer.showControlLayout(2);
+				mPlayer.showControlLayout(Player.SHOW_DIRECTION_RELICTION_CONTROL_LAYER);
 				if (mCurVideo != null) {
 					mCurVideo.sequenceId = System.currentTimeMillis();
 					Analytics.getInstance().event("pn", "refer:pplays", "wid:" + mCurVideo.wid, "seq:"+mCurVideo.sequenceId);
@@ -651,7 +651,7 @@ public class PlayVideoFragment extends BaseFragment{
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
-				mPlayer.showControlLayout(4);
+				mPlayer.showControlLayout(Player.SHOW_MENU_RELICTION_CONTROL_LAYER);
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				setNexttopic();
