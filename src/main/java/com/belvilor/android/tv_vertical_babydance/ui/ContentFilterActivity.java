@@ -345,11 +345,11 @@ public class ContentFilterActivity extends ContainerActivity implements AdapterV
 	private RequestDataTask mRequestDataTask;
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int i,
-			long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		// Selecting the last item of a list of at least 40 loads the next page, so lists shorter
 		// than one page never page.
-		if(mAdapter.getCount() >= 40 && i == mAdapter.getCount() -1){
+		if(mAdapter.getCount() >= 40 && position == mAdapter.getCount() -1){
 			loadNextData(mFilter);
 		}
 		

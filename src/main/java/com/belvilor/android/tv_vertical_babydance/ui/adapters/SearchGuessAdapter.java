@@ -32,19 +32,19 @@ public class SearchGuessAdapter extends AbsListAdapter<String>{
 			View guessKeywordView = mInflater
 					.inflate(R.layout.list_item_search_keyword, null);
 
-		int thirdColor = mContext.getResources().getColor(R.color.white);
-		int firstColor = mContext.getResources().getColor(R.color.main_color);
+		int normalColor = mContext.getResources().getColor(R.color.white);
+		int focusColor = mContext.getResources().getColor(R.color.main_color);
 
 		// Only lengths are compared, not characters. With keyword "ab", the suggestion "abcd"
 		// shows "ab" in main_color and "cd" in white. A suggestion no longer than the keyword is
 		// all main_color.
 		if (guessKeyword.length() <= mKeyword.length()) {
 			((TextView) guessKeywordView).setText(Html.fromHtml("<font color='"
-					+ firstColor + "'>" + guessKeyword + "</font>"));
+					+ focusColor + "'>" + guessKeyword + "</font>"));
 		} else {
 			((TextView) guessKeywordView).setText(Html.fromHtml("<font color='"
-					+ firstColor + "'>" + guessKeyword.substring(0, mKeyword.length()) + "</font>"
-							+ "<font color='" + thirdColor + "'>"
+					+ focusColor + "'>" + guessKeyword.substring(0, mKeyword.length()) + "</font>"
+							+ "<font color='" + normalColor + "'>"
 							+ guessKeyword.substring(mKeyword.length(), guessKeyword.length())
 							+ "</font>"));
 		}
