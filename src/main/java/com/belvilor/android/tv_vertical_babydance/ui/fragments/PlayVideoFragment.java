@@ -62,7 +62,7 @@ public class PlayVideoFragment extends BaseFragment{
 	 * 0 is topic, 1 is playlist, 2 is favorites and 3 is history, as set by the play methods
 	 * below. Paging, topic switching and the topic layer depend on it.
 	 */
-	private int VideoType;
+	private int mVideoType;
 
 	private int mCurPosition;
 	public List<Video> mCurVideos;
@@ -169,16 +169,16 @@ public class PlayVideoFragment extends BaseFragment{
 			// Loads the next topic page when focus reaches the second-to-last item of a list
 			// longer than 9. For example, with 10 items, focusing index 8 loads more. This happens
 			// only in topic mode.
-			if (mPlayer.getRelationVideosView().getAdapterList().size() > 9 && position == mPlayer.getRelationVideosView().getAdapterList().size() - 2 && VideoType == 0){
+			if (mPlayer.getRelationVideosView().getAdapterList().size() > 9 && position == mPlayer.getRelationVideosView().getAdapterList().size() - 2 && mVideoType == 0){
 				loadTopicVideo(false);
 			}
-			if (VideoType == 0 && !StringUtil.isNull(mPlayer.getRelationVideosView().getAdapterList().get(position).playlist)) {
+			if (mVideoType == 0 && !StringUtil.isNull(mPlayer.getRelationVideosView().getAdapterList().get(position).playlist)) {
 				loadPlayListRelationVideos(mPlayer.getRelationVideosView().getAdapterList().get(position).playlist, true);
 			} else {
 				mPlayer.hiddenPlayListRelation();
 			}
 		} else if (parent == mPlayer.getPlayListRelationVideosView()
-				&& position == mPlayer.getPlayListRelationVideosView().getAdapterList().size() - 2 && VideoType == 0) {
+				&& position == mPlayer.getPlayListRelationVideosView().getAdapterList().size() - 2 && mVideoType == 0) {
 			// Pages of the related playlist use the id saved by the last successful new load, not
 			// the focused item's playlist.
 			loadPlayListRelationVideos(mRelationPlayListId, false);
@@ -240,11 +240,11 @@ public class PlayVideoFragment extends BaseFragment{
 
 
 	private void setTopicLayer() {
-		if (VideoType == 0) {
+		if (mVideoType == 0) {
 			if (!CommonUtil.isEmpty(mTopicList)) {
 				setLayerByTopic();
 			}
-		} else if (VideoType == 1) {
+		} else if (mVideoType == 1) {
 			if (!CommonUtil.isEmpty(mPlayList)) {
 				setLayerByPlayList();
 			}
@@ -302,7 +302,7 @@ public class PlayVideoFragment extends BaseFragment{
 		if (CommonUtil.isEmpty(favVideos) || favVideos.get(index) == null) {
 			return;
 		}
-		VideoType = 2;
+		mVideoType = 2;
 		mLoadCount++;
 		mCurPosition = index;
 		mCurVideos = getVideoList(favVideos);
@@ -327,7 +327,7 @@ public class PlayVideoFragment extends BaseFragment{
 		if (CommonUtil.isEmpty(hisVideos) || hisVideos.get(index) == null) {
 			return;
 		}
-		VideoType = 3;
+		mVideoType = 3;
 		mLoadCount++;
 		mCurPosition = index;
 		mCurVideos = getVideoList(hisVideos);
@@ -350,7 +350,7 @@ public class PlayVideoFragment extends BaseFragment{
 				|| topics.get(initTopicIndex) == null) {
 			return;
 		}
-		VideoType = 0;
+		mVideoType = 0;
 		mTopicList = topics;
 		mCurrentPlayPosition = initTopicIndex;
 		this.playRefer = refer;
@@ -451,7 +451,7 @@ public class PlayVideoFragment extends BaseFragment{
 		if (CommonUtil.isEmpty(playlist) || playlist.get(index) == null) {
 			return;
 		}
-		VideoType = 1;
+		mVideoType = 1;
 		mPlayList = playlist;
 		mCurrentPlayPosition = index;
 		this.playRefer = refer;
@@ -538,10 +538,10 @@ public class PlayVideoFragment extends BaseFragment{
 	private void setPreTopic(){
 		// Switching topic or playlist happens only in modes 0 and 1, and only while the control
 		// layout is hidden. The shown overlay then blocks further switches until it hides.
-		if ((VideoType == 0 || VideoType == 1) && mPlayer.getControlLayout().getVisibility() != View.VISIBLE){
+		if ((mVideoType == 0 || mVideoType == 1) && mPlayer.getControlLayout().getVisibility() != View.VISIBLE){
 			if (mCurrentPlayPosition != 0){
 				mCurrentPlayPosition--;
-				if (VideoType == 0){
+				if (mVideoType == 0){
 					loadTopicVideo(true);
 				} else {
 					loadPlayListVideo(true);
@@ -554,12 +554,12 @@ public class PlayVideoFragment extends BaseFragment{
 	}
 
 	private void setNexttopic(){
-		if ((VideoType == 0 || VideoType == 1) && mPlayer.getControlLayout().getVisibility() != View.VISIBLE){
+		if ((mVideoType == 0 || mVideoType == 1) && mPlayer.getControlLayout().getVisibility() != View.VISIBLE){
 			// Stops at the last entry; the index is never moved past either end.
-			if (VideoType == 0 ? mCurrentPlayPosition != mTopicList.size() - 1 :
-					(VideoType == 1 ? mCurrentPlayPosition != mPlayList.size() - 1 : true)){
+			if (mVideoType == 0 ? mCurrentPlayPosition != mTopicList.size() - 1 :
+					(mVideoType == 1 ? mCurrentPlayPosition != mPlayList.size() - 1 : true)){
 				mCurrentPlayPosition++;
-				if (VideoType == 0){
+				if (mVideoType == 0){
 					loadTopicVideo(true);
 				} else {
 					loadPlayListVideo(true);
