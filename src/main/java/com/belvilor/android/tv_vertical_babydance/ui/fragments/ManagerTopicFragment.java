@@ -25,7 +25,7 @@ public class ManagerTopicFragment extends BaseFragment {
 	 * Values for mTopicStatus, telling which sub-layout currently shows.
 	 */
 	public static final int BIG_TOPIC_SHOW_STATUS = 0;// 大话题显示
-	public static final int CHiLD_TOPIC_SHOW_STATUS = 1;// 大话题下的小话题显示
+	public static final int CHILD_TOPIC_SHOW_STATUS = 1;// 大话题下的小话题显示
 	public static final int ADD_TOPIC_SHOW_STATUS = 2;// 新增话题显示
 	public static final int PLAY_LIST_SHOW_STATUS = 3;// 话题选集显示
 	
