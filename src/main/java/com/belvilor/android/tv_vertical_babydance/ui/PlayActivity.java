@@ -141,15 +141,13 @@ public class PlayActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean ret = false;
 		// Only Left and Right key-up hide the forward bar shown during seeking.
 		boolean supportKey = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
 		if (!supportKey) {
 			return super.onKeyUp(keyCode, event);
 		} else {
 			mPlayer.hiddenForwardBar();
-			ret = super.onKeyUp(keyCode, event);
-			return ret;
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 
