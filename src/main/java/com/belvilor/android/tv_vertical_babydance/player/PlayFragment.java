@@ -876,7 +876,7 @@ public class PlayFragment extends BaseFragment implements OnPreparedListener, On
 			mVideoViewBg.setVisibility(View.VISIBLE);
 			getMediaController().getSeekBar().setProgress(1000);
 			if (mMainActivity != null && mMainActivity.isShowPlayVideoLayer()) {
-				mMainActivity.getPalyer().showControlLayout(View.INVISIBLE);
+				mMainActivity.getPalyer().showControlLayout(Player.SHOW_MENU_RELICTION_CONTROL_LAYER);
 			}
 
 
