@@ -41,8 +41,8 @@ public class VerticalGallery extends ListView {
 		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
-		case 128:
-		case 127:
+		case KeyEvent.KEYCODE_MEDIA_CLOSE:
+		case KeyEvent.KEYCODE_MEDIA_PAUSE:
 			// Confirm keys are reported, then still passed on to default handling.
 			if (mListener != null) {
 				mListener.onKeyConfirmListener(mCurrentItemposition);
