@@ -93,7 +93,7 @@ public class AddTopicLayout extends RelativeLayout implements ScrollListView.OnK
 		if (visibility == View.GONE) {
 			// 通知Fragment的状态
 			managerTopicFragment
-					.setTopicStatus(0);
+					.setTopicStatus(ManagerTopicFragment.BIG_TOPIC_SHOW_STATUS);
 			mHandler.removeCallbacksAndMessages(null);
 		}
 		super.setVisibility(visibility);
@@ -161,7 +161,7 @@ public class AddTopicLayout extends RelativeLayout implements ScrollListView.OnK
 
 	public void showAddTopicLayout() {
 		// Status is 2 while this panel is shown and 0 once it is gone.
-		managerTopicFragment.setTopicStatus(2);
+		managerTopicFragment.setTopicStatus(ManagerTopicFragment.ADD_TOPIC_SHOW_STATUS);
 		setVisibility(View.VISIBLE);
 		mHandler.sendEmptyMessageDelayed(LOAD_FIRST_TOPIC, DELAY_TIME);
 	}

@@ -316,7 +316,7 @@ public class BigTopicLayout extends RelativeLayout implements ScrollListView.OnK
 		if(isLoadingTopic){
 			CommonUtil.showToast(mContext, mContext.getString(R.string.load_data_tip), Toast.LENGTH_SHORT);
 		//分类选择频道范围时
-		}else if(managerTopicFragment ==null || managerTopicFragment.getTopicStatus() == 0){
+		}else if(managerTopicFragment ==null || managerTopicFragment.getTopicStatus() == ManagerTopicFragment.BIG_TOPIC_SHOW_STATUS){
 			mBigTopicListView.scrollTo(0, 0);
 			// Wraps from the last key back to 1; with 8 entries, position 8 goes to 1.
 			if(mCurrentTopicPosition == mTopicMap.size()){
@@ -804,7 +804,7 @@ public class BigTopicLayout extends RelativeLayout implements ScrollListView.OnK
 		if (mBigTopicListView.isFocused()){
 			// While the fragment's topic status is nonzero, left resets its topic view instead of
 			// switching tabs.
-			if(managerTopicFragment !=null && managerTopicFragment.getTopicStatus() != 0){
+			if(managerTopicFragment !=null && managerTopicFragment.getTopicStatus() != ManagerTopicFragment.BIG_TOPIC_SHOW_STATUS){
 				managerTopicFragment.initTopicView();
 			}else{
 				setPreTopic();

@@ -108,7 +108,7 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 		// else hides it and reports status 0.
 		if(currentBigTopic != null && !StringUtil.isNull(currentBigTopic.cid) && currentBigTopic.hasChildren){
 			if(managerTopicFragment != null){
-				managerTopicFragment.setTopicStatus(1);
+				managerTopicFragment.setTopicStatus(ManagerTopicFragment.CHiLD_TOPIC_SHOW_STATUS);
 			}
 			setVisibility(View.VISIBLE);
 			// The list is cleared before the request, so the previous topic's children are not
@@ -138,7 +138,7 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 		});
 		} else {
 			if(managerTopicFragment != null){
-				managerTopicFragment.setTopicStatus(0);
+				managerTopicFragment.setTopicStatus(ManagerTopicFragment.BIG_TOPIC_SHOW_STATUS);
 			}
 			setVisibility(View.GONE);
 			initChildTopicLayout(false);
@@ -184,7 +184,7 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 		// current key handling.
 		if(mChildTopicListView.isFocused()){
 			if(managerTopicFragment != null){
-				managerTopicFragment.setTopicStatus(0);
+				managerTopicFragment.setTopicStatus(ManagerTopicFragment.BIG_TOPIC_SHOW_STATUS);
 			}
 			post(new Runnable() {
 				

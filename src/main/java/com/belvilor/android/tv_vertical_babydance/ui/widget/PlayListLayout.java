@@ -322,7 +322,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 
 	private void setPlayListStatus() {
 		if (managerTopicFragment != null) {
-			managerTopicFragment.setTopicStatus(3);
+			managerTopicFragment.setTopicStatus(ManagerTopicFragment.PLAY_LIST_SHOW_STATUS);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 	public void setVisibility(int visibility) {
 		if (visibility == View.GONE) {
 			if (managerTopicFragment != null) {
-				managerTopicFragment.setTopicStatus(0);
+				managerTopicFragment.setTopicStatus(ManagerTopicFragment.BIG_TOPIC_SHOW_STATUS);
 			}
 			initPlayListLayout();
 			mHandler.removeCallbacksAndMessages(null);
