@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.lib.RequestListener;
@@ -304,7 +306,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 							mPlayListTopicLv.setAdapter(mPlayListTopicAdapter);
 							mPlayListTopicMap.put(topicId, mPlayListTopicContent.topics);
 						} else {
-							CommonUtil.showToast(mContext, "暂无趣单", 1);
+							CommonUtil.showToast(mContext, "暂无趣单", Toast.LENGTH_LONG);
 							setVisibility(View.GONE);
 							return;
 						}
@@ -367,7 +369,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 	}
 
 	/**
-	 * Text size unit 0 is pixels, so the current row is drawn at 40 px in white and the previous
+	 * Text sizes are in pixels, so the current row is drawn at 40 px in white and the previous
 	 * row at 25 px in milk_light. Topic rows also show the image on the current row and set it
 	 * INVISIBLE on the previous row, so the row keeps its space.
 	 */
@@ -378,22 +380,22 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 			setCurrentTopic(currentPosition);
 			TextView titleTv = (TextView) mPlayListTopicLv.getItemView(currentPosition).findViewById(R.id.content_title);
 			CircularImage topicImg = (CircularImage) mPlayListTopicLv.getItemView(currentPosition).findViewById(R.id.img_big_topic);
-			titleTv.setTextSize(0, 40);
+			titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
 			titleTv.setTextColor(mContext.getResources().getColor(R.color.white));
 			topicImg.setVisibility(View.VISIBLE);
 
 			TextView titleTv1 = (TextView) mPlayListTopicLv.getItemView(prePosition).findViewById(R.id.content_title);
 			CircularImage topicImg1 = (CircularImage) mPlayListTopicLv.getItemView(prePosition).findViewById(R.id.img_big_topic);
-			titleTv1.setTextSize(0, 25);
+			titleTv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25);
 			titleTv1.setTextColor(mContext.getResources().getColor(R.color.milk_light));
 			topicImg1.setVisibility(View.INVISIBLE);
 		} else if (mPlayListLv.isFocused()) {
 			TextView titleTv = (TextView) mPlayListLv.getItemView(currentPosition).findViewById(R.id.content_title);
-			titleTv.setTextSize(0, 40);
+			titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
 			titleTv.setTextColor(mContext.getResources().getColor(R.color.white));
 
 			TextView titleTv1 = (TextView) mPlayListLv.getItemView(prePosition).findViewById(R.id.content_title);
-			titleTv1.setTextSize(0, 25);
+			titleTv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25);
 			titleTv1.setTextColor(mContext.getResources().getColor(R.color.milk_light));
 		}
 	}
