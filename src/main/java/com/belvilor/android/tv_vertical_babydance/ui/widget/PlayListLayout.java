@@ -364,7 +364,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 	 */
 	private void setCurrentTopic(int currentPosition) {
 		if (mPlayListTopicAdapter != null && mPlayListTopicAdapter.getCount() > 0 && currentPosition < mPlayListTopicAdapter.getCount()) {
-			mCurrentPlayListTopic = (Topic) (mPlayListTopicAdapter.getList().get(currentPosition));
+			mCurrentPlayListTopic = mPlayListTopicAdapter.getList().get(currentPosition);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class PlayListLayout extends RelativeLayout implements ScrollListView.OnK
 
 	private void playTopicVideo(int currentPosition) {
 		if (mPlayListTopicAdapter != null && mPlayListTopicAdapter.getCount() > 0) {
-			Topic topic = (Topic) mPlayListTopicAdapter.getList().get(currentPosition);
+			Topic topic = mPlayListTopicAdapter.getList().get(currentPosition);
 			if (topic != null && managerTopicFragment != null) {
 				managerTopicFragment.playTopicVideo(mPlayListTopicAdapter.getList(), currentPosition, managerTopicFragment.getRefer());
 			}
