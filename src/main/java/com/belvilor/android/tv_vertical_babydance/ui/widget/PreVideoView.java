@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
@@ -25,7 +26,7 @@ import java.util.Map;
  * 视频播放控件。目前有只播放、下载且播放两种。
  * 
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class PreVideoView extends TextureView implements TextureView.SurfaceTextureListener{
 
 	private Uri mUri;//视频播放地址
@@ -140,7 +141,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		return !isPlaying() ? 0 : mMediaPlayer.getCurrentPosition();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void init(Context context){
 		setSurfaceTextureListener(this);
 	}
@@ -233,7 +234,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void openVideo() {
 		if (mUri == null) {
 			// not ready for playback yet
@@ -268,7 +269,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			LogUtil.e(e);
 			// Any setup failure is reported as MEDIA_ERROR_UNKNOWN (1) with extra 0. The player
 			// passed on may be null or half set up.
-			mErrorListener.onError(mMediaPlayer, 1, 0);
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
