@@ -38,7 +38,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	private ScaleType mScaleType = ScaleType.CENTER_CROP;//视频的缩放大小
 
-	private SurfaceTexture mSurfaceHolder = null;
+	private SurfaceTexture mSurfaceTexture = null;
 	private Surface mSurface = null;
 	private MediaPlayer mMediaPlayer = null;
 
@@ -249,7 +249,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(getContext(), mUri, mHeaders);
 
-			VideoSurface surface = mSurfaceHolder == null ? null : new VideoSurface(mSurfaceHolder);
+			VideoSurface surface = mSurfaceTexture == null ? null : new VideoSurface(mSurfaceTexture);
 			mSurface = surface;
 			// Without a valid surface the player is still prepared, with audio only.
 			if(surface != null && surface.isValid()){
@@ -355,7 +355,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		mSurfaceHolder = surface;
+		mSurfaceTexture = surface;
 		openVideo();
 	}
 
@@ -365,7 +365,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		mSurfaceHolder = null;
+		mSurfaceTexture = null;
 		release(true);
 		// True lets TextureView release the SurfaceTexture. Nothing may render to it after this.
 		return true;
