@@ -399,8 +399,8 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		LogUtil.d("---view w: " + viewWidth + " ----view h: " + viewHeight);
 	}
 
-	public void setOnReceiveProgress(PreviewDownloader.OnRreviewDownloadProgress p) {
-		mOnRreviewDownloadProgress = p;
+	public void setOnReceiveProgress(PreviewDownloader.OnRreviewDownloadProgress listener) {
+		mOnRreviewDownloadProgress = listener;
 	}
 
 }

@@ -103,12 +103,12 @@ public class VideoCtrlAttribute extends LinearLayout {
 		mPlayArea.setVisibility(View.GONE);
 	}
 
-	public void updateLoadingProgress(final int p) {
+	public void updateLoadingProgress(final int percent) {
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				mLoadrate.setText(p + "%");
+				mLoadrate.setText(percent + "%");
 			}
 		});
 	}
