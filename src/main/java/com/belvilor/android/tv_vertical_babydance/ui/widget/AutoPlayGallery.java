@@ -117,19 +117,11 @@ public class AutoPlayGallery extends Gallery implements MediaPlayer.OnPreparedLi
      * Returns null when no view with that tag is currently attached to the gallery.
      */
     private synchronized ViewGroup getVideoContainer(int tag) {
-        ViewGroup vg = (ViewGroup) findViewWithTag("vd_container_tag" + tag);
-        if (vg == null) {
-            vg = null;
-        }
-        return vg;
+        return (ViewGroup) findViewWithTag("vd_container_tag" + tag);
     }
 
     private VideoCtrlAttribute getVideoCtrlAttr(int tag) {
-        VideoCtrlAttribute vc = (VideoCtrlAttribute) findViewWithTag("vd_ctrl_attr_tag" + tag);
-        if (vc == null) {
-            vc = null;
-        }
-        return vc;
+        return (VideoCtrlAttribute) findViewWithTag("vd_ctrl_attr_tag" + tag);
     }
 
     /**
