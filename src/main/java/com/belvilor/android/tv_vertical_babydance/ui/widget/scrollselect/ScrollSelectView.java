@@ -87,15 +87,15 @@ public class ScrollSelectView extends HorizontalScrollView implements View.OnFoc
 	/** 失去焦点的动画 */
 	private void showLooseFocusAinimation(View v) {
 		animEffect.setAttributs(1.105f, 1f, 1.105f, 1f, 100);
-		Animation localAnimation = animEffect.createAnimation();
-		v.startAnimation(localAnimation);
+		Animation anim = animEffect.createAnimation();
+		v.startAnimation(anim);
 	}
 
 	/** 获得焦点的动画 */
 	private void showOnFocusAnimation(View v) {
 		animEffect.setAttributs(1f, 1.105f, 1f, 1.105f, 100);
-		Animation localAnimation = animEffect.createAnimation();
-		localAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation anim = animEffect.createAnimation();
+		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -112,7 +112,7 @@ public class ScrollSelectView extends HorizontalScrollView implements View.OnFoc
 
 			}
 		});
-		v.startAnimation(localAnimation);
+		v.startAnimation(anim);
 	}
 
 	public void setOnItemFocusListener(OnItemFocusListener onItemFocusListener) {
