@@ -16,7 +16,7 @@ import com.belvilor.android.tv_vertical_babydance.R;
  */
 public class LoadStatusView extends RelativeLayout implements View.OnClickListener {
 
-    private TextView mEmptyIv;
+    private TextView mEmptyTv;
     private ImageButton mErrorIv;
     private ProgressBar mLoadingBar;
     private OnLoadErrorListener mLoadErrorListener;
@@ -33,13 +33,13 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.include_load_status, this);
-        mEmptyIv = (TextView) findViewById(R.id.tv_no_data);
+        mEmptyTv = (TextView) findViewById(R.id.tv_no_data);
         mErrorIv = (ImageButton) findViewById(R.id.iv_error_view);
         mLoadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 
         // The empty text and the error button both report through onError, so a tap on either can
         // start a reload.
-        mEmptyIv.setOnClickListener(this);
+        mEmptyTv.setOnClickListener(this);
         mErrorIv.setOnClickListener(this);
     }
 
@@ -67,7 +67,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
                 mLoadingBar.setVisibility(View.VISIBLE);
                 break;
             case STATUS_EMPTY:
-                mEmptyIv.setVisibility(View.VISIBLE);
+                mEmptyTv.setVisibility(View.VISIBLE);
                 break;
             case STATUS_NET_ERROR:
                 mErrorIv.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class LoadStatusView extends RelativeLayout implements View.OnClickListen
      * 完成状态
      */
     public void loadCompletion() {
-        mEmptyIv.setVisibility(View.GONE);
+        mEmptyTv.setVisibility(View.GONE);
         mErrorIv.setVisibility(View.GONE);
         mLoadingBar.setVisibility(View.GONE);
     }
