@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
@@ -25,7 +26,7 @@ import java.util.Map;
  * 视频播放控件。目前有只播放、下载且播放两种。
  * 
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class PreVideoView extends TextureView implements TextureView.SurfaceTextureListener{
 
 	private Uri mUri;//视频播放地址
@@ -37,7 +38,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	private ScaleType mScaleType = ScaleType.CENTER_CROP;//视频的缩放大小
 
-	private SurfaceTexture mSurfaceHolder = null;
+	private SurfaceTexture mSurfaceTexture = null;
 	private Surface mSurface = null;
 	private MediaPlayer mMediaPlayer = null;
 
@@ -140,7 +141,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		return !isPlaying() ? 0 : mMediaPlayer.getCurrentPosition();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void init(Context context){
 		setSurfaceTextureListener(this);
 	}
@@ -233,7 +234,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void openVideo() {
 		if (mUri == null) {
 			// not ready for playback yet
@@ -248,7 +249,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(getContext(), mUri, mHeaders);
 
-			VideoSurface surface = mSurfaceHolder == null ? null : new VideoSurface(mSurfaceHolder);
+			VideoSurface surface = mSurfaceTexture == null ? null : new VideoSurface(mSurfaceTexture);
 			mSurface = surface;
 			// Without a valid surface the player is still prepared, with audio only.
 			if(surface != null && surface.isValid()){
@@ -268,7 +269,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 			LogUtil.e(e);
 			// Any setup failure is reported as MEDIA_ERROR_UNKNOWN (1) with extra 0. The player
 			// passed on may be null or half set up.
-			mErrorListener.onError(mMediaPlayer, 1, 0);
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -354,7 +355,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		mSurfaceHolder = surface;
+		mSurfaceTexture = surface;
 		openVideo();
 	}
 
@@ -364,7 +365,7 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		mSurfaceHolder = null;
+		mSurfaceTexture = null;
 		release(true);
 		// True lets TextureView release the SurfaceTexture. Nothing may render to it after this.
 		return true;
@@ -398,8 +399,8 @@ public class PreVideoView extends TextureView implements TextureView.SurfaceText
 		LogUtil.d("---view w: " + viewWidth + " ----view h: " + viewHeight);
 	}
 
-	public void setOnReceiveProgress(PreviewDownloader.OnRreviewDownloadProgress p) {
-		mOnRreviewDownloadProgress = p;
+	public void setOnReceiveProgress(PreviewDownloader.OnRreviewDownloadProgress listener) {
+		mOnRreviewDownloadProgress = listener;
 	}
 
 }
