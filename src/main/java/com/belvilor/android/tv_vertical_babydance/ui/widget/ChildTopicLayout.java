@@ -108,7 +108,7 @@ public class ChildTopicLayout extends RelativeLayout implements ScrollListView.O
 		// else hides it and reports status 0.
 		if(currentBigTopic != null && !StringUtil.isNull(currentBigTopic.cid) && currentBigTopic.hasChildren){
 			if(managerTopicFragment != null){
-				managerTopicFragment.setTopicStatus(ManagerTopicFragment.CHiLD_TOPIC_SHOW_STATUS);
+				managerTopicFragment.setTopicStatus(ManagerTopicFragment.CHILD_TOPIC_SHOW_STATUS);
 			}
 			setVisibility(View.VISIBLE);
 			// The list is cleared before the request, so the previous topic's children are not
