@@ -278,7 +278,7 @@ public class SelectTopicLayout extends RelativeLayout {
 		topic.status = 2;
 		topic.ver = DaoManager.getDao(TopicDao.class).getForEq(Topic.class, "cid", topic.cid).ver + 1;
 		DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
-		 TopicLike.doLikeAction(topic, 0);
+		 TopicLike.doLikeAction(topic, TopicLike.ACTION_UNLIKE);
 	}
 	
 	/**
@@ -304,7 +304,7 @@ public class SelectTopicLayout extends RelativeLayout {
 			DaoManager.getDao(TopicDao.class).saveOrUpdate(topic);
 		}
 		if (topic != null) {
-			TopicLike.doLikeAction(topic, 1);
+			TopicLike.doLikeAction(topic, TopicLike.ACTION_LIKE);
 		}
 	}
 
